@@ -1,0 +1,65 @@
+package com.calvevo.utils;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+
+public class saveJson {
+	public static void saveJson(String namaApp, String saveObj, Context c) {
+		// overwrite the file (append flag is false)
+		String pathObj = namaApp;
+		File endVisit = new File(pathObj);
+		BufferedWriter buf;
+		try {
+			buf = new BufferedWriter(new FileWriter(endVisit.getAbsolutePath(),
+					false));
+			buf.write(saveObj);
+			buf.close();
+		} catch (IOException e) {
+			Log.e("custom", "Exception appending to log file" + e);
+		}
+
+	}
+	
+	public static String getJSONCache(String pathName, Context c) {
+		try {
+			String tempFileName = pathName;
+			String jsonFilePath = tempFileName;
+
+			if (!FileUtils.fileExists(jsonFilePath)) {
+				return null;
+			}
+
+			File jsonFile = new File(tempFileName);
+			FileInputStream fInStream = new FileInputStream(jsonFile);
+			ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
+			int d;
+			while ((d = fInStream.read()) != -1) {
+				byteOutStream.write(d);
+			}
+			fInStream.close();
+			byteOutStream.flush();
+			byteOutStream.close();
+			byte[] retrievedStringData = byteOutStream.toByteArray();
+			ArrayList<String> listSubOrder = new ArrayList<String>();
+			String s = new String(retrievedStringData);
+			listSubOrder.add(s);
+
+			if (tempFileName != null && !tempFileName.equals(null)
+					&& !tempFileName.equals("null"))
+				return s;
+			return "none";
+		} catch (Exception e) {
+			Log.e("getJSONCache", "getJSONCache error " + e);
+		}
+		return null;
+	}
+
+}
