@@ -130,7 +130,7 @@ public class StickerDetail extends Activity {
 	 */
 	private void getStickerDetail() {
 		loadingDialog.show();
-		List<StickerDetailItem> items = new ArrayList<StickerDetailItem>();
+		ArrayList<StickerDetailItem> items = new ArrayList<StickerDetailItem>();
 		final StickerDetailAdapter detailAdapter = new StickerDetailAdapter(
 				StickerDetail.this, StickerDetail.this,
 				R.layout.sticker_category_row, items,false);

@@ -99,7 +99,7 @@ public class StickerStore extends Activity {
 	 */
 	private void getShopItem() {
 		loadingDialog.show();
-		List<StickerCategoryItem> items = new ArrayList<StickerCategoryItem>();
+		ArrayList<StickerCategoryItem> items = new ArrayList<StickerCategoryItem>();
 		final StickerCategoryAdapter categoryAdapter = new StickerCategoryAdapter(
 				StickerStore.this, StickerStore.this,
 				R.layout.smiles_user_listrow, items);

@@ -452,14 +452,14 @@ public class GCMIntentService extends GCMBaseIntentService {
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The broadcast marker is stripped so it never shows in the notification text.
             postMessage = postMessage.replace(Constans.isBroadcastMessage, "");
-            Notification notification = new Notification(icon, postTitle+" : "+ postMessage, when);
+            Notification notification;
             
             // An already-open chat screen is reused instead of stacking a new copy.
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // UPDATE_CURRENT swaps in the new extras for an existing PendingIntent with the same
             // request code. ONE_SHOT lets it fire only once.
             PendingIntent intent = PendingIntent.getActivity(context, m_NotifyID, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-            notification.setLatestEventInfo(context, postTitle, postMessage, intent);
+            notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(postTitle+" : "+ postMessage).setWhen(when).setContentTitle(postTitle).setContentText(postMessage).setContentIntent(intent).build();
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
             // Play default notification sound

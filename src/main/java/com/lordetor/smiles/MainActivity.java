@@ -641,8 +641,8 @@ public class MainActivity extends Activity implements OnClickListener{
 		// network response then only rewrites the cache, so fresh data shows on the next launch.
 		// Without a cache, the layout is built from the response if one arrived.
 		if(FileUtils.fileExists(localFilePath)){
-			String  tmpMediaData = saveJson.getJSONCache(localFilePath, this) ;
-			initVodLayout(tmpMediaData);
+			final String  tmpMediaData = saveJson.getJSONCache(localFilePath, this) ;
+			runOnUiThread(new Runnable() { public void run() { initVodLayout(tmpMediaData); } });
 			isAlreadyGenerated = true;
 		}
 		final boolean isGenerate =isAlreadyGenerated;
