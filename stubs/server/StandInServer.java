@@ -81,6 +81,8 @@ public class StandInServer {
 	public final Map<String, List<String>> pushes = new HashMap<String, List<String>>();
 	/** Files this server keeps and serves back, by path. */
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** The sticker store, where a test marks a ticket paid. */
+	public Stickers stickers;
 	public final JSONObject data;
 	private final HttpServer http;
 

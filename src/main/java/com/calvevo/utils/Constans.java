@@ -13,10 +13,10 @@ public class Constans {
 	/*
 	 * SMILES JSON
 	 */
-	public static String liveJsonAPI = "http://www.videocatalog.example/backend_api/catalog/DIBOXMOB2012_LIVE_NEW.json";
-	public static String vodJsonApi = "http://www.videocatalog.example/backend_api/catalog/DIBOXMOB2012.json";
-	public static String vodPreviewUrl = "http://videocatalog.example/backend_api/api/watch_token_api_new.php";
-	public static String smilesVodApiConfig = "http://www.videocatalog.example/appsetup/app_conf_SMILE.json";
+	public static String liveJsonAPI = "http://" + System.getProperty("smiles.catalogHost", "www.videocatalog.example") + "/backend_api/catalog/DIBOXMOB2012_LIVE_NEW.json";
+	public static String vodJsonApi = "http://" + System.getProperty("smiles.catalogHost", "www.videocatalog.example") + "/backend_api/catalog/DIBOXMOB2012.json";
+	public static String vodPreviewUrl = "http://" + System.getProperty("smiles.catalogHost", "videocatalog.example") + "/backend_api/api/watch_token_api_new.php";
+	public static String smilesVodApiConfig = "http://" + System.getProperty("smiles.catalogHost", "www.videocatalog.example") + "/appsetup/app_conf_SMILE.json";
 	/*
 	 * CONSTS USER LOCAL FILES
 	 */
@@ -40,7 +40,7 @@ public class Constans {
 	/*
 	 * CONSTS CHAT SERVER 2
 	 */
-	public static String apiDomain = "203.0.113.11";
+	public static String apiDomain = System.getProperty("smiles.apiDomain", "203.0.113.11");
 	public static String apiUrl = "http://" + apiDomain;
 	public static String apiPath = apiUrl + "/alpha2";
 	public static String apiUserPath = apiPath + "/user";

@@ -1,0 +1,27 @@
+package com.lordetor.smiles;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class ConnectionDetector {
+
+	private Context _context;
+
+	public ConnectionDetector(Context context){
+		this._context = context;
+	}
+
+	/**
+	 * True when the device has a connected network.
+	 */
+	@SuppressWarnings("deprecation")
+	public boolean isConnectingToInternet(){
+		ConnectivityManager connectivity = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connectivity != null) {
+			NetworkInfo info = connectivity.getActiveNetworkInfo();
+			return info != null && info.isConnected();
+		}
+		return false;
+	}
+}
