@@ -4,11 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+
+import com.calvevo.utils.General;
+import com.calvevo.utils.HttpUtilsPost;
+import com.google.android.gcm.GCMRegistrar;
 
 import server.StandInServer;
 import android.app.Application;
@@ -16,6 +24,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.EditText;
 
 /**
  * The host's part that Android and Google's push service would do: the stand-in server on this machine with the
@@ -45,6 +54,35 @@ public class Host {
 				PackageManager.GET_PERMISSIONS).requestedPermissions;
 		shadowOf(app).grantPermissions(permissions);
 		return app;
+	}
+
+	/** A POST to the stand-in server as another device sends it, e.g. post("user/search", "username", "ann"). */
+	public static JSONObject post(String path, String... form) throws Exception {
+		Map<String, String> map = new HashMap<String, String>();
+		for (int i = 0; i < form.length; i += 2)
+			map.put(form[i], form[i + 1]);
+		return new JSONObject(HttpUtilsPost.post(server.url("/alpha2/" + path), General.requestHeaders(), map, null));
+	}
+
+	/** An account that another device made (password "secret", regid "device-" + username): its regid. */
+	public static String account(String username) throws Exception {
+		post("user/register", "username", username, "password", "secret", "fullname", "Full " + username, "email",
+				username + "@mail.example", "gender", "Male", "regid", "device-" + username);
+		return "device-" + username;
+	}
+
+	/** Signs this device in as an account() through the Login screen; answers the main screen. */
+	public static MainActivity signIn(String username) throws Exception {
+		app();
+		GCMRegistrar.register(RuntimeEnvironment.getApplication(), CommonUtilities.SENDER_ID);
+		runServices();
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.account_username)).setText(username);
+		((EditText) login.findViewById(R.id.account_password)).setText("secret");
+		login.findViewById(R.id.next).performClick();
+		until(() -> login.isFinishing());
+		Intent main = shadowOf(login).getNextStartedActivity();
+		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
 	}
 
 	/** Runs what the UI thread has queued and the services the app started, until done holds (10 s at most). */
