@@ -192,7 +192,7 @@ public class StandInServer {
 			parseForm(request, exchange.getRequestURI().getRawQuery());
 			String type = exchange.getRequestHeaders().getFirst("Content-Type");
 			if (type != null && type.startsWith("multipart/"))
-				parseMultipart(request, body, type.substring(type.indexOf("boundary=") + 9));
+				parseMultipart(request, body, type.substring(type.indexOf("boundary=") + 9).split(";")[0]);
 			else
 				parseForm(request, new String(body, StandardCharsets.UTF_8));
 			Route route = routes.get(path);

@@ -385,7 +385,7 @@ public class Chat extends Activity implements OnClickListener{
 		public FileUploadTask(){
 			Calendar c = Calendar.getInstance();
 			String mYear = String.valueOf(c.get(Calendar.YEAR));
-			String mMonth = String.valueOf(c.get(Calendar.MONTH));
+			String mMonth = String.valueOf(c.get(Calendar.MONTH) + 1);
 			String mDay = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
 			String mHour = String.valueOf(c.get(Calendar.HOUR_OF_DAY));
 			String mMinutes = String.valueOf(c.get(Calendar.MINUTE));
@@ -600,7 +600,7 @@ public class Chat extends Activity implements OnClickListener{
 		
 		Calendar c = Calendar.getInstance();
 		String mYear = String.valueOf(c.get(Calendar.YEAR));
-		String mMonth = String.valueOf(c.get(Calendar.MONTH));
+		String mMonth = String.valueOf(c.get(Calendar.MONTH) + 1);
 		String mDay = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
 		String mHour = String.valueOf(c.get(Calendar.HOUR_OF_DAY));
 		String mMinutes = String.valueOf(c.get(Calendar.MINUTE));

@@ -71,7 +71,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onMessage(Context context, Intent intent) {
     	Calendar c = Calendar.getInstance();
     	String m_Year	= String.valueOf(c.get(Calendar.YEAR));
-    	String m_Month 	= String.valueOf(c.get(Calendar.MONTH));
+    	String m_Month 	= String.valueOf(c.get(Calendar.MONTH) + 1);
     	String m_Day 	= String.valueOf(c.get(Calendar.DAY_OF_MONTH));
     	String m_Hour 	= String.valueOf(c.get(Calendar.HOUR_OF_DAY));
     	String m_Minutes= String.valueOf(c.get(Calendar.MINUTE));

@@ -561,6 +561,7 @@ public class MainActivity extends Activity implements OnClickListener{
 		if (!myRegId.equals(regId)) {
 			Toast.makeText(this, R.string.another_device_login_title, Toast.LENGTH_LONG).show();
 			logoutDo(false);
+			return;
 		} 
 		String prefRegId = mSettings.getString(Constans.REGID_KEY, "");
 		// If GCMRegistrar has no id yet, the id saved in preferences is used for the checks below.
@@ -1701,11 +1702,11 @@ public class MainActivity extends Activity implements OnClickListener{
 										String broadcastRequest = General.broadcastMessage(finalMessage);
 										Log.i(TAG, "broadcastRequest:"+broadcastRequest);
 										Calendar c = Calendar.getInstance();
-										// Calendar.MONTH counts from 0, so the third month is
-										// written as "02". The other fields are zero-padded to two
+										// Calendar.MONTH counts from 0, so 1 is added: the third
+										// month is written as "03". The fields are zero-padded to two
 										// digits: hour 7 gives "07".
 										String mYear = String.valueOf(c.get(Calendar.YEAR));
-										String mMonth = String.valueOf(c.get(Calendar.MONTH));
+										String mMonth = String.valueOf(c.get(Calendar.MONTH) + 1);
 										String mDay =String.valueOf(c.get(Calendar.DAY_OF_MONTH));
 										String mHour = String.valueOf(c.get(Calendar.HOUR_OF_DAY));
 										String mMinutes = String.valueOf(c.get(Calendar.MINUTE));

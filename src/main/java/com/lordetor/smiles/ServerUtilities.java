@@ -3,8 +3,11 @@ package com.lordetor.smiles;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.calvevo.utils.Constans;
 import com.calvevo.utils.General;
@@ -29,18 +32,19 @@ public final class ServerUtilities {
 	private static final Random random = new Random();
 
 	/**
-	 * Register this account/device pair within the server. With no account stored yet (a new
-	 * device's first registration, begun on the CheckToRegister screen) the account is the one
-	 * that screen was given, and on success MainActivity opens as CheckToRegister would open it.
+	 * Register this account/device pair within the server. On a new device's first registration,
+	 * begun on the CheckToRegister screen, the account is the one that screen was given (once), and
+	 * MainActivity opens on success, or the form again on a refusal, as CheckToRegister would open them.
 	 */
 	static void register(final Context context, String name, String email, final String regId, String fullname, String password, String gender) {
-		boolean firstRegistration = name == null && CheckToRegister.name != null;
+		boolean firstRegistration = CheckToRegister.name != null;
 		if (firstRegistration) {
 			name = CheckToRegister.name;
 			email = CheckToRegister.email;
 			fullname = CheckToRegister._fullName;
 			password = CheckToRegister._password;
 			gender = CheckToRegister._gender;
+			CheckToRegister.name = null;
 		}
 		String serverUrl = CommonUtilities.SERVER_URL;
 		Map<String, String> params = new HashMap<String, String>();
@@ -64,9 +68,24 @@ public final class ServerUtilities {
 				Log.i(CommonUtilities.TAG, "registerToServers:" + registerToServers);
 				JSONObject jObjct = new JSONObject(registerToServers);
 				if (!"SUCCESS".equalsIgnoreCase(jObjct.getString("STATUS"))) {
-					String message = jObjct.optString("MESSAGE");
+					final String message = jObjct.optString("MESSAGE");
 					Log.e(CommonUtilities.TAG, "Registration refused: " + message);
 					CommonUtilities.displayMessage(context, message);
+					if (firstRegistration) {
+						// the account the form stored goes, and so does the device's id, which the next try asks anew
+						PreferenceManager.getDefaultSharedPreferences(context).edit().remove(Constans.USERNAME_KEY)
+								.remove(Constans.MAIL_KEY).remove(Constans.FULLNAME_KEY).remove(Constans.PASSWORD_KEY)
+								.remove(Constans.GENDER_KEY).commit();
+						GCMRegistrar.unregister(context);
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							public void run() {
+								Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+							}
+						});
+						Intent form = new Intent(context, RegisterActivity.class);
+						form.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						context.startActivity(form);
+					}
 					return;
 				}
 				GCMRegistrar.setRegisteredOnServer(context, true);

@@ -35,20 +35,27 @@ public class Host {
 
 	public static final StandInServer server = start();
 
+	/** On the port that the address settings name (the build sets them), or on a free one that they then name. */
 	private static StandInServer start() {
 		try {
-			ServerSocket socket = new ServerSocket(0);
-			int port = socket.getLocalPort();
-			socket.close();
-			System.setProperty("smiles.apiDomain", "127.0.0.1:" + port);
-			System.setProperty("smiles.catalogHost", "127.0.0.1:" + port);
-			return new StandInServer(port).start();
+			if (System.getProperty("smiles.apiDomain") == null) {
+				ServerSocket socket = new ServerSocket(0);
+				System.setProperty("smiles.apiDomain", "127.0.0.1:" + socket.getLocalPort());
+				System.setProperty("smiles.catalogHost", "127.0.0.1:" + socket.getLocalPort());
+				socket.close();
+			}
+			String address = System.getProperty("smiles.apiDomain");
+			return new StandInServer(Integer.parseInt(address.substring(address.indexOf(':') + 1))).start();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 	}
 
 	public static Application app() throws Exception {
+		// as in a fresh process: GCMIntentService keeps the preferences of an earlier test's app otherwise
+		java.lang.reflect.Field settings = GCMIntentService.class.getDeclaredField("mSettings");
+		settings.setAccessible(true);
+		settings.set(null, null);
 		Application app = RuntimeEnvironment.getApplication();
 		String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions;
