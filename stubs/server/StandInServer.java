@@ -2,7 +2,7 @@
  * Stand-in for the SMILES backend, which can't be had: the chat API under /alpha2, the video catalog
  * and the push queue that stands in for Google's push service. A small server on the JDK's HTTP server,
  * state in memory, seed data from data.json beside this file. Routes live in the classes beside it.
- * Start: mvn -q compile exec:java -Dexec.mainClass=server.StandInServer -Dexec.args=8080
+ * Start: mvn -q compile exec:java -Dexec.args=8080
  */
 package server;
 

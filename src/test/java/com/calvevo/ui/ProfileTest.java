@@ -61,8 +61,7 @@ public class ProfileTest {
 	/** Taps the friend icon: the result is toasted and the profile closes. */
 	private static void toggleFriend(ViewProfile profile, String toast) throws Exception {
 		profile.findViewById(R.id.isFriendImageView).performClick();
-		Host.until(() -> profile.isFinishing());
-		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+		Host.until(() -> profile.isFinishing() && ShadowToast.showedToast(toast));
 	}
 
 	/** J53, J54: a stranger's profile offers adding, not chat; adding sends the request. */

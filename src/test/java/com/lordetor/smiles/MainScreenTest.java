@@ -269,6 +269,9 @@ public class MainScreenTest {
 		ListView recent = view(R.id.recentChatView);
 		Host.until(() -> recent.getAdapter().getCount() == 1);
 		assertTrue(row(recent, 0).contains("Full " + bob));
+		// a message of today shows its time
+		assertTrue(((TextView) recent.getAdapter().getView(0, null, recent).findViewById(R.id.datestext)).getText()
+				.toString().matches("\\d\\d:\\d\\d"));
 		click(recent, 0);
 		assertEquals(bob, next().getStringExtra("userName"));
 		longClick(recent, 0);
