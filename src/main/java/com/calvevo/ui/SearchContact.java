@@ -183,6 +183,7 @@ public class SearchContact extends Activity {
 					Bundle clipBundles = new Bundle();
 					clipBundles.putString("username", myName);
 					clipBundles.putString("targetname", relCode);
+					clipBundles.putString("regId", userList.get(SearchContact.this.selectedData).regId);
 					Intent intent = new Intent(SearchContact.this,
 							ViewProfile.class);
 					intent.putExtra("profile_data", clipBundles);

@@ -142,7 +142,7 @@ public class SearchTest {
 		choose(dialog, 0);
 		Bundle profile = profileOpened(screen);
 		assertEquals("t3fa", profile.getString("targetname"));
-		assertFalse(profile.containsKey("regId"));
+		assertEquals("device-t3fa", profile.getString("regId"));
 		assertFalse(screen.isFinishing());
 
 		choose(dialog, 2);
