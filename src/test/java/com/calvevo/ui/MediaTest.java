@@ -128,7 +128,7 @@ public class MediaTest {
 				+ "\"MOVIE_THUMB\":\"\",\"WATCHABLE\":\"Y\",\"PREVIEWABLE\":\"Y\",\"WATCH_DURATION\":\"1\"}]");
 		VodDetailActivity unknown = Robolectric.buildActivity(VodDetailActivity.class, genre).setup().get();
 		((GridView) unknown.findViewById(R.id.vodGridView)).performItemClick(null, 0, 0);
-		Host.until(() -> "Could not play this file.[2]".equals(ShadowToast.getTextOfLatestToast()));
+		Host.toast("Could not play this file.[2]");
 		assertNull(started(unknown));
 	}
 

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -28,10 +27,6 @@ import com.lordetor.smiles.R;
 @RunWith(RobolectricTestRunner.class)
 public class NewGroupTest {
 
-	static void toast(String text) throws Exception {
-		Host.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	@Test
 	public void createGroupAndInviteFriend() throws Exception {
 		Host.account("t3nme");
@@ -43,7 +38,7 @@ public class NewGroupTest {
 
 		SearchContact search = Robolectric.buildActivity(SearchContact.class).setup().get();
 		search.findViewById(R.id.groupAddButton).performClick();
-		toast("please add a new group name");
+		Host.toast("please add a new group name");
 		((EditText) search.findViewById(R.id.adminBroadcastEditText)).setText(" T3 Crew ");
 		search.findViewById(R.id.groupAddButton).performClick();
 		assertTrue(search.isFinishing());
@@ -52,10 +47,10 @@ public class NewGroupTest {
 				.setup().get();
 		assertEquals("T3 Crew", ((EditText) add.findViewById(R.id.groupNameText)).getText().toString());
 		add.findViewById(R.id.next).performClick();
-		toast("please fill the required value");
+		Host.toast("please fill the required value");
 		((EditText) add.findViewById(R.id.groupDescText)).setText("our crew");
 		add.findViewById(R.id.next).performClick();
-		toast("add group SUCCESS");
+		Host.toast("add group SUCCESS");
 		assertTrue(add.isFinishing());
 
 		Intent next = shadowOf(add).getNextStartedActivity();
@@ -63,7 +58,7 @@ public class NewGroupTest {
 		InviteToGroup invite = Robolectric.buildActivity(InviteToGroup.class, next).setup().get();
 		ListView friends = (ListView) invite.findViewById(R.id.inviteListView);
 		friends.performItemClick(null, 0, 0);
-		toast("SUCCESS");
+		Host.toast("SUCCESS");
 		List<String> pushes = Host.server.take("device-t3nfa");
 		assertEquals(1, pushes.size());
 		JSONObject content = new JSONObject(Uri.decode(Uri.decode(pushes.get(0)))).getJSONObject("content");
@@ -73,7 +68,7 @@ public class NewGroupTest {
 
 		// A second tap sends a second invite, which the server refuses.
 		friends.performItemClick(null, 0, 0);
-		toast("t3nfa is already a member of T3 Crew");
+		Host.toast("t3nfa is already a member of T3 Crew");
 		invite.findViewById(R.id.next).performClick();
 		assertTrue(invite.isFinishing());
 	}

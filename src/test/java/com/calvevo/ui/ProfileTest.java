@@ -135,7 +135,7 @@ public class ProfileTest {
 		Host.signIn("p6gus");
 		ViewProfile profile = open("p6gus", "p6gus", null);
 		assertEquals(View.GONE, shown(profile, R.id.isFriendImageView));
-		Host.until(() -> "There is no Photo from this user".equals(ShadowToast.getTextOfLatestToast()));
+		Host.toast("There is no Photo from this user");
 		profile.findViewById(R.id.profilePhotoView).performClick();
 		assertEquals("There is no Photo from this profile", ShadowToast.getTextOfLatestToast());
 

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -34,10 +33,6 @@ import com.lordetor.smiles.R;
 /** Finding users on the search screen and acting on a stranger or a friend found (J15, J33-J35). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-
-	static void toast(String text) throws Exception {
-		Host.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	/** Types the key and taps search; answers the result list once it has rows. */
 	static ListView search(SearchContact screen, String key) throws Exception {
@@ -76,12 +71,6 @@ public class SearchTest {
 		return intent.getBundleExtra("profile_data");
 	}
 
-	static void befriend(String me, String friend) throws Exception {
-		Host.account(friend);
-		Host.post("friend/add", "username", friend, "targetname", me);
-		Host.post("friend/add", "username", me, "targetname", friend);
-	}
-
 	@Test
 	public void searchUsers() throws Exception {
 		Host.account("t3sqann");
@@ -94,7 +83,7 @@ public class SearchTest {
 		SearchContact screen = Robolectric.buildActivity(SearchContact.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		screen.findViewById(R.id.logoutButton).performClick();
-		toast("Please insert username or email");
+		Host.toast("Please insert username or email");
 		ListView list = search(screen, "t3sq");
 		assertEquals(2, list.getAdapter().getCount());
 		android.view.View row = list.getAdapter().getView(1, null, list);
@@ -116,7 +105,7 @@ public class SearchTest {
 
 		screen = Robolectric.buildActivity(SearchContact.class).setup().get();
 		choose(tap(screen, "t3gann", "t3gann"), 1);
-		toast("Friend request sent to Full t3gann");
+		Host.toast("Friend request sent to Full t3gann");
 		List<String> pushes = Host.server.take("device-t3gann");
 		assertEquals(1, pushes.size());
 		JSONObject push = new JSONObject(android.net.Uri.decode(android.net.Uri.decode(pushes.get(0))));
@@ -127,14 +116,14 @@ public class SearchTest {
 		dialog = tap(screen, "t3gann", "t3gann");
 		assertEquals(Arrays.asList(Constans.searchActionTitle), actions(dialog));
 		choose(dialog, 1);
-		toast("You already asked Full t3gann");
+		Host.toast("You already asked Full t3gann");
 	}
 
 	@Test
 	public void friendProfileChatBlockRemove() throws Exception {
 		Host.account("t3fme");
-		befriend("t3fme", "t3fa");
-		befriend("t3fme", "t3fb");
+		Host.befriend("t3fme", "t3fa");
+		Host.befriend("t3fme", "t3fb");
 		Host.signIn("t3fme");
 		SearchContact screen = Robolectric.buildActivity(SearchContact.class).setup().get();
 		Dialog dialog = tap(screen, "t3f", "t3fa");
@@ -146,21 +135,21 @@ public class SearchTest {
 		assertFalse(screen.isFinishing());
 
 		choose(dialog, 2);
-		toast("Full t3fa is blocked");
+		Host.toast("Full t3fa is blocked");
 		assertTrue(Host.server.user("t3fme").blocked.contains("t3fa"));
 		dialog = tap(screen, "t3f", "t3fa");
 		assertEquals(Arrays.asList(Constans.searchFriendActionTitleUnBlocked), actions(dialog));
 		choose(dialog, 2);
-		toast("Full t3fa is unblocked");
+		Host.toast("Full t3fa is unblocked");
 		assertFalse(Host.server.user("t3fme").blocked.contains("t3fa"));
 
 		choose(tap(screen, "t3f", "t3fa"), 3);
-		toast("Full t3fa is no longer your friend");
+		Host.toast("Full t3fa is no longer your friend");
 		assertEquals(Arrays.asList(Constans.searchActionTitle), actions(tap(screen, "t3f", "t3fa")));
 
 		Host.post("user/logout", "username", "t3fb");
 		choose(tap(screen, "t3f", "t3fb"), 1);
-		toast(screen.getString(R.string.user_logout_disc));
+		Host.toast(screen.getString(R.string.user_logout_disc));
 		Host.account("t3fb");
 		choose(tap(screen, "t3f", "t3fb"), 1);
 		Intent chat = shadowOf(screen).getNextStartedActivity();

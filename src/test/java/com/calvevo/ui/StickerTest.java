@@ -106,7 +106,7 @@ public class StickerTest {
 		assertEquals("5000", charge[0].getStringExtra("amount"));
 		String ticket = charge[0].getStringExtra("ticketId");
 		Robolectric.buildActivity(Charge.class, charge[0]).setup();
-		Host.until(() -> ("ticket " + ticket + " is not paid yet").equals(ShadowToast.getTextOfLatestToast()));
+		Host.toast("ticket " + ticket + " is not paid yet");
 
 		String regid = GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication());
 		assertTrue(Host.server.stickers.pay(ticket));

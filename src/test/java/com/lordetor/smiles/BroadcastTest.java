@@ -53,10 +53,6 @@ public class BroadcastTest {
 		menu.performItemClick(null, position, position);
 	}
 
-	static void toast(String text) throws Exception {
-		Host.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	/** The pushes queued for a device, decoded as GCMIntentService reads them. */
 	static List<JSONObject> pushes(String regid) throws Exception {
 		List<JSONObject> list = new ArrayList<JSONObject>();
@@ -66,23 +62,17 @@ public class BroadcastTest {
 		return list;
 	}
 
-	static void befriend(String me, String friend) throws Exception {
-		Host.account(friend);
-		Host.post("friend/add", "username", friend, "targetname", me);
-		Host.post("friend/add", "username", me, "targetname", friend);
-	}
-
 	@Test
 	public void broadcastToAllFriends() throws Exception {
 		Host.account("t3bme");
-		befriend("t3bme", "t3bfa");
-		befriend("t3bme", "t3bfb");
+		Host.befriend("t3bme", "t3bfa");
+		Host.befriend("t3bme", "t3bfb");
 		MainActivity main = Host.signIn("t3bme");
 		row(main, 10);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.broadcastText)).setText("Hello friends");
 		dialog.findViewById(R.id.sendButton).performClick();
-		toast("message sent");
+		Host.toast("message sent");
 		for (String friend : new String[] { "t3bfa", "t3bfb" }) {
 			List<JSONObject> got = pushes("device-" + friend);
 			assertEquals(1, got.size());
@@ -103,17 +93,17 @@ public class BroadcastTest {
 		MainActivity main = Host.signIn("t3ime");
 		Dialog mail = mailDialog(main);
 		mail.findViewById(R.id.sendButton).performClick();
-		toast("mail text empty?");
+		Host.toast("mail text empty?");
 		assertTrue(mail.isShowing());
 		((EditText) mail.findViewById(R.id.broadcastText)).setText("not a mail");
 		mail.findViewById(R.id.sendButton).performClick();
-		toast("invalid mail");
+		Host.toast("invalid mail");
 		assertFalse(mail.isShowing());
 
 		mail = mailDialog(main);
 		((EditText) mail.findViewById(R.id.broadcastText)).setText("pal@mail.example");
 		mail.findViewById(R.id.sendButton).performClick();
-		toast("mail invitation sent");
+		Host.toast("mail invitation sent");
 		Host.until(() -> Host.server.user("t3ime").invites.contains("pal@mail.example"));
 
 		row(main, 12);
@@ -153,7 +143,7 @@ public class BroadcastTest {
 		Dialog form = ShadowDialog.getLatestDialog();
 		((EditText) form.findViewById(R.id.adminBroadcastTitleEditText)).setText("Maintenance");
 		form.findViewById(R.id.sendAdminBroadcastButton).performClick();
-		toast(main.getString(R.string.requirement_field_request));
+		Host.toast(main.getString(R.string.requirement_field_request));
 		assertTrue(form.isShowing());
 		((EditText) form.findViewById(R.id.adminBroadcastMessageEditText)).setText("Back at noon");
 		form.findViewById(R.id.sendAdminBroadcastButton).performClick();
@@ -172,7 +162,7 @@ public class BroadcastTest {
 		MainActivity main = Host.signIn("t3hno");
 		Dialog before = ShadowDialog.getLatestDialog();
 		row(main, 13);
-		toast(main.getString(R.string.group_only_admin_access));
+		Host.toast(main.getString(R.string.group_only_admin_access));
 		assertTrue(ShadowDialog.getLatestDialog() == before);
 	}
 
@@ -181,7 +171,7 @@ public class BroadcastTest {
 		Host.account("t3mme");
 		Host.signIn("t3mme");
 		SmsInvite none = Robolectric.buildActivity(SmsInvite.class).setup().get();
-		toast(none.getString(R.string.failed_to_get_contact_list));
+		Host.toast(none.getString(R.string.failed_to_get_contact_list));
 		assertTrue(none.isFinishing());
 
 		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
@@ -219,7 +209,7 @@ public class BroadcastTest {
 		assertEquals("Bob", ((TextView) bob.findViewById(R.id.roomName)).getText().toString());
 		assertEquals("555-0102", ((TextView) bob.findViewById(R.id.roomDesc)).getText().toString());
 		contacts.performItemClick(bob, 1, 0);
-		toast("SMS Sent!");
+		Host.toast("SMS Sent!");
 		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("555-0102", sent.getDestinationAddress());
 		assertTrue(sent.getText().endsWith("t3mme"));

@@ -105,10 +105,6 @@ public class GroupTest {
 		Host.until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	static void toast(String text) throws Exception {
-		Host.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	static String string(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
@@ -212,14 +208,14 @@ public class GroupTest {
 		String id = group("t5a1", "Chess", "t5a1b", "t5a1c");
 		GroupActivity group = open(id, "Chess").get();
 		assertEquals("Give Admin Access", act(group, 1, 2));
-		toast("t5a1b is now an admin");
+		Host.toast("t5a1b is now an admin");
 		idle();
 		assertEquals("t5a1:true,t5a1b:true,t5a1c:false", members("t5a1", id));
 		assertEquals("Remove Admin Access", act(group, 1, 2));
-		toast("t5a1b is no longer an admin");
+		Host.toast("t5a1b is no longer an admin");
 		idle();
 		act(group, 2, 1);
-		toast("remove member : t5a1c removed from Chess");
+		Host.toast("remove member : t5a1c removed from Chess");
 		idle();
 		assertEquals("t5a1:true,t5a1b:false", members("t5a1", id));
 		act(group, 0, 1);
@@ -265,7 +261,7 @@ public class GroupTest {
 		InviteToGroup invite = Robolectric
 				.buildActivity(InviteToGroup.class, shadowOf(group).getNextStartedActivity()).setup().get();
 		tap((ListView) invite.findViewById(R.id.inviteListView), 0);
-		toast("SUCCESS");
+		Host.toast("SUCCESS");
 		assertEquals("t5e1:true,t5e1b:false", members("t5e1", id));
 
 		select(group, R.id.group_edit);
@@ -345,16 +341,16 @@ public class GroupTest {
 
 		select(group, R.id.group_delete);
 		yes();
-		toast(refused);
+		Host.toast(refused);
 		select(group, R.id.group_edit);
 		EditGroup edit = Robolectric.buildActivity(EditGroup.class, shadowOf(group).getNextStartedActivity()).setup()
 				.get();
 		ShadowToast.reset();
 		edit.findViewById(R.id.next).performClick();
-		toast(refused);
+		Host.toast(refused);
 		assertFalse(edit.isFinishing());
 		act(group, 2, 1);
-		toast("remove member : " + refused);
+		Host.toast("remove member : " + refused);
 		idle();
 		assertFalse(group.isFinishing());
 		assertEquals("t5x1b:true,t5x1:false,t5x1c:false", members("t5x1b", id));

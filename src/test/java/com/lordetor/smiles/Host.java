@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import com.calvevo.utils.General;
 import com.calvevo.utils.HttpUtilsPost;
@@ -76,6 +77,18 @@ public class Host {
 		post("user/register", "username", username, "password", "secret", "fullname", "Full " + username, "email",
 				username + "@mail.example", "gender", "Male", "regid", "device-" + username);
 		return "device-" + username;
+	}
+
+	/** Two accounts that are friends: friend's made here, both asked each other. */
+	public static void befriend(String me, String friend) throws Exception {
+		account(friend);
+		post("friend/add", "username", friend, "targetname", me);
+		post("friend/add", "username", me, "targetname", friend);
+	}
+
+	/** Waits until the latest toast says text. */
+	public static void toast(String text) throws Exception {
+		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Signs this device in as an account() through the Login screen; answers the main screen. */

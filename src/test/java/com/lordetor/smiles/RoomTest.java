@@ -9,7 +9,6 @@ import static com.lordetor.smiles.GroupTest.select;
 import static com.lordetor.smiles.GroupTest.signIn;
 import static com.lordetor.smiles.GroupTest.tap;
 import static com.lordetor.smiles.GroupTest.text;
-import static com.lordetor.smiles.GroupTest.toast;
 import static com.lordetor.smiles.GroupTest.yes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,7 +80,7 @@ public class RoomTest {
 		Host.until(() -> rooms.getCount() == 3);
 		assertEquals("Football Talk", text(rooms, 2, R.id.roomName));
 		tap(rooms, 2);
-		toast("Join the room");
+		Host.toast("Join the room");
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(RoomActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("3", next.getStringExtra("roomId"));
@@ -92,7 +91,7 @@ public class RoomTest {
 			; // the welcome tour
 		tap(menu, 9);
 		tap(dialogList(), 2);
-		toast("space NOT available for new member");
+		Host.toast("space NOT available for new member");
 		assertNull(shadowOf(main).getNextStartedActivity());
 		leave("t5j1b", "3");
 		leave("t5j1c", "3");
@@ -171,7 +170,7 @@ public class RoomTest {
 		join("t5f1b", "3");
 		join("t5f1c", "3");
 		Robolectric.buildActivity(RoomActivity.class, room("3", "Football Talk")).setup();
-		toast("the room is full");
+		Host.toast("the room is full");
 		assertFalse(members("3").contains(",t5f1,"));
 		leave("t5f1b", "3");
 		leave("t5f1c", "3");
