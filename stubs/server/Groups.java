@@ -8,6 +8,7 @@ package server;
 import static server.StandInServer.reply;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -181,20 +182,7 @@ public class Groups {
 	/** Pushes the posted group payload as it is to every other member. */
 	private Object sendMessage(Request request) throws Exception {
 		Group group = group(request, false);
-		JSONObject payload;
-		try {
-			payload = new JSONObject(request.get("message"));
-		} catch (JSONException e) {
-			throw new Refusal("the message is not a JSON payload");
-		}
-		int sent = 0;
-		for (String name : new ArrayList<String>(group.members.keySet())) {
-			User user = server.user(name);
-			if (!name.equals(request.get("username")) && user != null && !text(user.regid).isEmpty()) {
-				server.push(user.regid, payload);
-				sent++;
-			}
-		}
+		int sent = pushToOthers(server, request, group.members.keySet());
 		return reply(true, "sent to " + sent + " members");
 	}
 
@@ -236,6 +224,25 @@ public class Groups {
 	}
 
 	/** "" for a missing value, which org.json would drop. */
+	/** Pushes the posted payload as it is to each member but the sender with a device; answers how many. */
+	static int pushToOthers(StandInServer server, Request request, Collection<String> members) throws Refusal {
+		JSONObject payload;
+		try {
+			payload = new JSONObject(request.get("message"));
+		} catch (JSONException e) {
+			throw new Refusal("the message is not a JSON payload");
+		}
+		int sent = 0;
+		for (String name : new ArrayList<String>(members)) {
+			User user = server.user(name);
+			if (!name.equals(request.get("username")) && user != null && !text(user.regid).isEmpty()) {
+				server.push(user.regid, payload);
+				sent++;
+			}
+		}
+		return sent;
+	}
+
 	static String text(String value) {
 		return value == null ? "" : value;
 	}

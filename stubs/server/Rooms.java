@@ -95,20 +95,7 @@ public class Rooms {
 		Set<String> room = room(request);
 		if (!room.contains(request.get("username")))
 			throw new Refusal("you are not in this room");
-		JSONObject payload;
-		try {
-			payload = new JSONObject(request.get("message"));
-		} catch (JSONException e) {
-			throw new Refusal("the message is not a JSON payload");
-		}
-		int sent = 0;
-		for (String name : room) {
-			User user = server.user(name);
-			if (!name.equals(request.get("username")) && user != null && !text(user.regid).isEmpty()) {
-				server.push(user.regid, payload);
-				sent++;
-			}
-		}
+		int sent = Groups.pushToOthers(server, request, room);
 		rooms.get(request.get("room_id")).put("last_activity", StandInServer.time());
 		return reply(true, "sent to " + sent + " members");
 	}
