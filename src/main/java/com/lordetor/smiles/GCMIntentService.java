@@ -287,7 +287,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     			chatType				= jsonObj.getString("type");	
     			String contentData 		= jsonObj.getString("content");
     			jsonObject 				= new JSONObject(contentData);
-    			postMessage 			= jsonObject.getString("msg");
+    			postMessage 			= Uri.decode(jsonObject.getString("msg"));
 			} catch (JSONException e) {
 				// Only transaction payloads are recovered here, because their msg sits at the top
 				// level.

@@ -74,6 +74,7 @@ import com.calvevo.model.ChatDatabaseHandler;
 import com.calvevo.ui.AdminNotification;
 import com.calvevo.ui.AudioStreamActivity;
 import com.calvevo.ui.SearchContact;
+import com.calvevo.ui.SmsInvite;
 import com.calvevo.ui.StreamingActivity;
 import com.calvevo.ui.ViewProfile;
 import com.calvevo.ui.VodDetailActivity;
@@ -1774,6 +1775,13 @@ public class MainActivity extends Activity implements OnClickListener{
 									smsToFriend);
 							sendIntent.setType("vnd.android-dir/mms-sms");
 							startActivity(sendIntent);
+						}
+					})
+					.setNeutralButton(getString(R.string.sms_contacts_title),
+							new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog,
+								int which) {
+							startActivity(new Intent(MainActivity.this, SmsInvite.class));
 						}
 					}).show();
 					break;

@@ -124,6 +124,16 @@ public class BroadcastTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** Row 12, then the invite dialog's contacts button: starts the SMS invite screen. */
+	private static SmsInvite contactsScreen(MainActivity main) throws Exception {
+		row(main, 12);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		Host.until(() -> true);
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(SmsInvite.class.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(SmsInvite.class, started).setup().get();
+	}
+
 	@Test
 	public void adminBroadcastToAllUsers() throws Exception {
 		String listener = Host.account("t3hear");
@@ -169,8 +179,8 @@ public class BroadcastTest {
 	@Test
 	public void smsInviteScreen() throws Exception {
 		Host.account("t3mme");
-		Host.signIn("t3mme");
-		SmsInvite none = Robolectric.buildActivity(SmsInvite.class).setup().get();
+		MainActivity main = Host.signIn("t3mme");
+		SmsInvite none = contactsScreen(main);
 		Host.toast(none.getString(R.string.failed_to_get_contact_list));
 		assertTrue(none.isFinishing());
 
@@ -202,7 +212,7 @@ public class BroadcastTest {
 				return 0;
 			}
 		});
-		SmsInvite screen = Robolectric.buildActivity(SmsInvite.class).setup().get();
+		SmsInvite screen = contactsScreen(main);
 		ListView contacts = (ListView) screen.findViewById(R.id.listView1);
 		assertEquals(2, contacts.getAdapter().getCount());
 		android.view.View bob = contacts.getAdapter().getView(1, null, contacts);

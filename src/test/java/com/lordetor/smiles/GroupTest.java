@@ -26,6 +26,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -291,17 +292,17 @@ public class GroupTest {
 		String id = group("t5r1b", "Runners", "t5r1");
 		Host.server.take(me);
 		Host.post("group/send_message", "username", "t5r1b", "group_id", id, "message",
-				groupMessage(id, "Runners", "t5r1b", "hello"));
+				groupMessage(id, "Runners", "t5r1b", Uri.encode("Who runs today?")));
 		assertEquals(1, Host.deliver(me));
 		ChatDatabaseHandler db = new ChatDatabaseHandler(RuntimeEnvironment.getApplication());
 		List<Chat> rows = db.getAllChat("Runners", "1");
 		assertEquals(1, rows.size());
 		assertEquals("t5r1b", rows.get(0).getFrom());
-		assertEquals("t5r1bch4ts3nd3rhello", rows.get(0).getMsg());
+		assertEquals("t5r1bch4ts3nd3rWho%20runs%20today%3F", rows.get(0).getMsg());
 		assertEquals("Runners", db.getCurrentChat("t5r1", "1").get(0).getFrom());
 		Notification notification = notification(id + "00");
 		assertEquals("Runners", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		assertEquals("t5r1b : hello", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("t5r1b : Who runs today?", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent intent = opens(notification);
 		assertEquals(GroupActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(id, intent.getStringExtra("groupId"));

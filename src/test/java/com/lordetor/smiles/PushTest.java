@@ -48,17 +48,17 @@ public class PushTest {
 	@Test
 	public void receivePrivateMessage() throws Exception {
 		MainActivity main = ChatTest.signIn("p4msg", "p4msgp");
-		String id = ChatTest.say("p4msgp", "p4msg", "Hello");
+		String id = ChatTest.say("p4msgp", "p4msg", "Are you there?");
 		assertEquals(1, Host.deliver(ChatTest.regid()));
 		com.calvevo.controller.Chat row = ChatTest.rows("p4msgp").get(0);
 		assertEquals("p4msgp", row.getFrom());
 		assertEquals("p4msg", row.getTo());
-		assertEquals("Hello", row.getMsg());
+		assertEquals("Are%20you%20there%3F", row.getMsg());
 		assertEquals(id, row.getMsgId());
 		Host.until(() -> ((TextView) main.findViewById(R.id.recentChatCounterTextView)).getText().toString().equals("(1)"));
 		Notification n = notifications().getNotification(Host.server.user("p4msgp").id);
 		assertEquals("p4msgp", text(n, Notification.EXTRA_TITLE));
-		assertEquals("Hello", text(n, Notification.EXTRA_TEXT));
+		assertEquals("Are you there?", text(n, Notification.EXTRA_TEXT));
 		assertEquals(Chat.class.getName(), opens(n).getComponent().getClassName());
 		assertEquals("p4msgp", opens(n).getStringExtra("userName"));
 		Host.until(() -> ChatTest.flag(id, "d_flag").equals("Y"));
