@@ -222,6 +222,6 @@ public class BroadcastTest {
 		Host.toast("SMS Sent!");
 		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("555-0102", sent.getDestinationAddress());
-		assertTrue(sent.getText().endsWith("t3mme"));
+		assertTrue(sent.getText().startsWith("Hi Friend,") && sent.getText().endsWith("t3mme"));
 	}
 }
