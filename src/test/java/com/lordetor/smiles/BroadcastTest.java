@@ -106,10 +106,7 @@ public class BroadcastTest {
 		Host.toast("mail invitation sent");
 		Host.until(() -> Host.server.user("t3ime").invites.contains("pal@mail.example"));
 
-		row(main, 12);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		Host.until(() -> true);
-		Intent sms = shadowOf(main).getNextStartedActivity();
+		Intent sms = invite(main, AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(Intent.ACTION_VIEW, sms.getAction());
 		assertEquals("vnd.android-dir/mms-sms", sms.getType());
 		assertTrue(sms.getStringExtra("sms_body").endsWith("t3ime"));
@@ -124,12 +121,17 @@ public class BroadcastTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** Row 12, then the invite dialog's contacts button: starts the SMS invite screen. */
-	private static SmsInvite contactsScreen(MainActivity main) throws Exception {
+	/** Row 12, then a button of the invite dialog: what that button starts. */
+	private static Intent invite(MainActivity main, int button) throws Exception {
 		row(main, 12);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		Host.until(() -> true);
-		Intent started = shadowOf(main).getNextStartedActivity();
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** The invite dialog's contacts button: the SMS invite screen it starts. */
+	private static SmsInvite contactsScreen(MainActivity main) throws Exception {
+		Intent started = invite(main, AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(SmsInvite.class.getName(), started.getComponent().getClassName());
 		return Robolectric.buildActivity(SmsInvite.class, started).setup().get();
 	}
