@@ -2,6 +2,7 @@ package com.calvevo.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -211,7 +212,7 @@ public class PrivateChatDataAdapter extends BaseAdapter {
             }
 
             if (chatList != null && chatList.size() > 0) {
-                String tmpLastMessage = chatList.get(0).getMsg();
+                String tmpLastMessage = Uri.decode(chatList.get(0).getMsg());
                 tmpLastMessage = tmpLastMessage.replace(Constans.isBroadcastMessage, "");
                 // Messages longer than 30 characters are cut to 25 plus "...". For example, a
                 // 40-character message becomes 28 characters.

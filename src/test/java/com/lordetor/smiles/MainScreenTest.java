@@ -28,6 +28,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -144,11 +145,11 @@ public class MainScreenTest {
 		return GCMRegistrar.getRegistrationId(Host.app());
 	}
 
-	/** from sends me a private message from its device; this device receives it. */
+	/** from sends me a private message from its device, encoded as Chat sends it; this device receives it. */
 	private void message(String from, String text) throws Exception {
 		Host.post("user/send_message2", "sendername", from, "targetname", me, "message", new JSONObject()
 				.put("type", "private").put("content", new JSONObject().put("userid", "1").put("username", from)
-						.put("regid", "device-" + from).put("msg", text)).toString());
+						.put("regid", "device-" + from).put("msg", Uri.encode(text))).toString());
 		assertEquals(1, Host.deliver(regid()));
 	}
 
@@ -265,10 +266,12 @@ public class MainScreenTest {
 		String bob = account("bob");
 		friends(bob, me);
 		signIn();
-		message(bob, "hi there");
+		message(bob, "Are you there?");
 		ListView recent = view(R.id.recentChatView);
 		Host.until(() -> recent.getAdapter().getCount() == 1);
 		assertTrue(row(recent, 0).contains("Full " + bob));
+		// the preview shows the text as typed
+		assertEquals("Are you there?", text(recent.getAdapter().getView(0, null, recent).findViewById(R.id.userstatus)));
 		// a message of today shows its time
 		assertTrue(((TextView) recent.getAdapter().getView(0, null, recent).findViewById(R.id.datestext)).getText()
 				.toString().matches("\\d\\d:\\d\\d"));
