@@ -30,9 +30,7 @@ public class NewGroupTest {
 	@Test
 	public void createGroupAndInviteFriend() throws Exception {
 		Host.account("t3nme");
-		Host.account("t3nfa");
-		Host.post("friend/add", "username", "t3nfa", "targetname", "t3nme");
-		Host.post("friend/add", "username", "t3nme", "targetname", "t3nfa");
+		Host.befriend("t3nme", "t3nfa");
 		Host.signIn("t3nme");
 		Host.until(() -> MainActivity.userAdapter.getCount() == 1);
 

@@ -248,9 +248,7 @@ public class GroupTest {
 	@Test
 	public void adminInvitesEditsAndDeletes() throws Exception {
 		Host.account("t5e1");
-		Host.account("t5e1b");
-		Host.post("friend/add", "username", "t5e1b", "targetname", "t5e1");
-		Host.post("friend/add", "username", "t5e1", "targetname", "t5e1b");
+		Host.befriend("t5e1", "t5e1b");
 		Host.signIn("t5e1");
 		Host.until(() -> MainActivity.userList.size() == 1);
 		String id = group("t5e1", "Cooks");
