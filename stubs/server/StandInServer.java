@@ -2,11 +2,14 @@
  * Stand-in for the SMILES backend, which can't be had: the chat API under /alpha2, the video catalog
  * and the push queue that stands in for Google's push service. A small server on the JDK's HTTP server,
  * state in memory, seed data from data.json beside this file. Routes live in the classes beside it.
- * Start: mvn -q compile exec:java -Dexec.args=8080
+ * The chat API and the files it names are served over TLS with the key pair the build makes (the key
+ * store that the standin.keyStore setting names); the catalog's own paths over plain HTTP on a second port.
+ * Start: mvn -q compile exec:java -Dexec.args="8080 8081"
  */
 package server;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,6 +17,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -24,12 +29,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 public class StandInServer {
 
@@ -84,12 +94,18 @@ public class StandInServer {
 	/** The sticker store, where a test marks a ticket paid. */
 	public Stickers stickers;
 	public final JSONObject data;
+	/** The chat API over TLS; the video catalog over plain HTTP. */
+	private final HttpsServer https;
 	private final HttpServer http;
 
-	public StandInServer(int port) throws IOException, JSONException {
+	public StandInServer(int port, int catalogPort) throws IOException, JSONException, GeneralSecurityException {
 		data = load("data.json");
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		http.createContext("/", this::handle);
+		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		https.createContext("/", this::handle);
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", catalogPort), 0);
+		http.createContext("/backend_api/", this::handle);
+		http.createContext("/appsetup/", this::handle);
 		routes.put("/push/take", request -> new JSONArray(take(request.get("regid"))));
 		Accounts.register(this);
 		Friends.register(this);
@@ -110,22 +126,34 @@ public class StandInServer {
 		}
 	}
 
+	/** The key pair of the key store that the standin.keyStore setting names (password "standin"). */
+	private static SSLContext tls() throws IOException, GeneralSecurityException {
+		char[] password = "standin".toCharArray();
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(KeyStore.getInstance(new File(System.getProperty("standin.keyStore")), password), password);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keys.getKeyManagers(), null, null);
+		return tls;
+	}
+
 	public StandInServer start() {
+		https.start();
 		http.start();
 		return this;
 	}
 
 	public void stop() {
+		https.stop(0);
 		http.stop(0);
 	}
 
 	public int port() {
-		return http.getAddress().getPort();
+		return https.getAddress().getPort();
 	}
 
-	/** An absolute URL of this server. */
+	/** An absolute URL of this server's chat API side. */
 	public String url(String path) {
-		return "http://127.0.0.1:" + port() + path;
+		return "https://127.0.0.1:" + port() + path;
 	}
 
 	public User user(String username) {
@@ -263,7 +291,9 @@ public class StandInServer {
 	}
 
 	public static void main(String[] args) throws Exception {
-		StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080).start();
-		System.out.println("stand-in server at " + server.url("/alpha2"));
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+		StandInServer server = new StandInServer(port, args.length > 1 ? Integer.parseInt(args[1]) : port + 1).start();
+		System.out.println("stand-in server at " + server.url("/alpha2") + ", catalog at http://127.0.0.1:"
+				+ server.http.getAddress().getPort());
 	}
 }

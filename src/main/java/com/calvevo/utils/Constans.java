@@ -41,7 +41,7 @@ public class Constans {
 	 * CONSTS CHAT SERVER 2
 	 */
 	public static String apiDomain = System.getProperty("smiles.apiDomain", "203.0.113.11");
-	public static String apiUrl = "http://" + apiDomain;
+	public static String apiUrl = "https://" + apiDomain;
 	public static String apiPath = apiUrl + "/alpha2";
 	public static String apiUserPath = apiPath + "/user";
 	public static String apiFriendPath = apiPath + "/friend";

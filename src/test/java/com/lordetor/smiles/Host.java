@@ -36,17 +36,19 @@ public class Host {
 
 	public static final StandInServer server = start();
 
-	/** On the port that the address settings name (the build sets them), or on a free one that they then name. */
+	/** On the ports that the address settings name (the build sets them), or on free ones that they then name. */
 	private static StandInServer start() {
 		try {
 			if (System.getProperty("smiles.apiDomain") == null) {
-				ServerSocket socket = new ServerSocket(0);
+				ServerSocket socket = new ServerSocket(0), catalog = new ServerSocket(0);
 				System.setProperty("smiles.apiDomain", "127.0.0.1:" + socket.getLocalPort());
-				System.setProperty("smiles.catalogHost", "127.0.0.1:" + socket.getLocalPort());
+				System.setProperty("smiles.catalogHost", "127.0.0.1:" + catalog.getLocalPort());
 				socket.close();
+				catalog.close();
 			}
-			String address = System.getProperty("smiles.apiDomain");
-			return new StandInServer(Integer.parseInt(address.substring(address.indexOf(':') + 1))).start();
+			String address = System.getProperty("smiles.apiDomain"), catalog = System.getProperty("smiles.catalogHost");
+			return new StandInServer(Integer.parseInt(address.substring(address.indexOf(':') + 1)),
+					Integer.parseInt(catalog.substring(catalog.indexOf(':') + 1))).start();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
