@@ -52,8 +52,8 @@ public class PrivateChatDataAdapter extends BaseAdapter {
     private List<UserItem> userItems;
 
     public PrivateChatDataAdapter(final Activity act, Context context, String chatType) {
-        // When the cached file is absent, userItems stays null. The matching loops below read it
-        // whenever there is at least one recent chat.
+        // When the cached file is absent, userItems stays null and no row is built: the recent
+        // chats wait for the friend list, whose arrival builds this adapter again.
         if (FileUtils.fileExists(userListLocalFilePath)) {
             userItems = UserItem.fromJsonArrayString(saveJson.getJSONCache(userListLocalFilePath, context));
         }
@@ -63,10 +63,10 @@ public class PrivateChatDataAdapter extends BaseAdapter {
         this.mInflater = LayoutInflater.from(context);
         db = new ChatDatabaseHandler(context);
         List<Chat> chatList = db.getCurrentChat(MainActivity.name, chatType);
-        int recentSize = chatList.size();
+        int recentSize = userItems == null ? 0 : chatList.size();
 
-        // The arrays are sized to the full chat list, but only rows whose sender is not "Me" are
-        // filled, so trailing slots can stay null.
+        // The arrays are sized to the full chat list, but only rows whose partner is not the user
+        // are filled, so trailing slots can stay null.
         privateFriend = new String[recentSize];
         userAvatar = new String[recentSize];
         userStatus = new String[recentSize];
@@ -80,8 +80,9 @@ public class PrivateChatDataAdapter extends BaseAdapter {
             for (Chat cn : chatList) {
                 String from = cn.getFrom();
                 boolean isExists = false;
-                // Senders equal to "Me", in any letter case, get no row.
-                if (!("Me".equalsIgnoreCase(from))) {
+                // The user's own name gets no row (getCurrentChat leaves it out already); every
+                // partner, one called "Me" too, does.
+                if (!currentJid.equals(from)) {
                     // There is no break, so if several users share a username, the last match
                     // wins.
                     for (int d = 0; d < userItems.size(); d++) {
@@ -102,8 +103,7 @@ public class PrivateChatDataAdapter extends BaseAdapter {
                 // Recent chats whose partner is not in the user list are removed
                 if (!isExists) {
 
-                    // isExists also stays false for "Me" rows, so their recent entries are deleted
-                    // too. Entries under both the sender and the recipient are removed.
+                    // Entries under both the sender and the recipient are removed.
                     db.deleteRecentChat(cn.getFrom(), Constans.privateChatType);
                     db.deleteRecentChat(cn.getTo(), Constans.privateChatType);
                     mustReload = true;
@@ -127,7 +127,7 @@ public class PrivateChatDataAdapter extends BaseAdapter {
                 int y = 0;
                 for (Chat chat : chatList) {
                     String from = chat.getFrom();
-                    if (!("Me".equalsIgnoreCase(from))) {
+                    if (!currentJid.equals(from)) {
                         for (int d = 0; d < userItems.size(); d++) {
                             String tmpUserName = userItems.get(d).username;
                             String fullName = userItems.get(d).fullName;
@@ -148,7 +148,8 @@ public class PrivateChatDataAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // The row count is the array length, including any null slots left by skipped "Me" rows.
+        // The row count is the array length, including any null slots left by skipped rows of the
+        // user's own name.
         return privateFriend.length;
     }
 
@@ -268,13 +269,15 @@ public class PrivateChatDataAdapter extends BaseAdapter {
                 // Calendar months are zero-based, the stored date's are not
                 int mMonth = c.get(Calendar.MONTH) + 1;
                 int mYear = c.get(Calendar.YEAR);
+                // c becomes yesterday, the day whose messages show "yesterday"
+                c.add(Calendar.DAY_OF_MONTH, -1);
 
                 String timeDiffResult = "";
                 if (msgYear == mYear && msgMonth == mMonth && msgDay == mDay) {
                     // Same-day messages show the time zero-padded. For example, hour 9 and minute
                     // 5 give "09:05".
                     timeDiffResult = (String.valueOf(msgHour).length() == 1 ? "0" + String.valueOf(msgHour) : String.valueOf(msgHour)) + ":" + (String.valueOf(msgMinutes).length() == 1 ? "0" + String.valueOf(msgMinutes) : String.valueOf(msgMinutes));
-                } else if ((mDay - msgDay) == 1) {
+                } else if (msgYear == c.get(Calendar.YEAR) && msgMonth == c.get(Calendar.MONTH) + 1 && msgDay == c.get(Calendar.DAY_OF_MONTH)) {
                     timeDiffResult = "yesterday";
                 } else {
                     // Older messages show the stored date with the time text removed, which leaves

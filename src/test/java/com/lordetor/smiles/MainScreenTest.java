@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -21,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import com.calvevo.model.ChatDatabaseHandler;
 import com.calvevo.ui.AdminNotification;
 import com.calvevo.ui.ViewProfile;
+import com.calvevo.utils.Constans;
 import com.google.android.gcm.GCMRegistrar;
 
 import android.app.Activity;
@@ -285,6 +288,41 @@ public class MainScreenTest {
 		assertEquals("(0)", text(view(R.id.recentChatCounterTextView)));
 		assertEquals(0, ((ListView) view(R.id.recentChatView)).getAdapter().getCount());
 		assertTrue(new ChatDatabaseHandler(main).getAllChat(bob, "0").isEmpty());
+	}
+
+	/**
+	 * JOB 9: a friend called Me has a recent chat too; a message that comes while the friend list is not cached
+	 * (as before its first load) waits for it, stored; dates say yesterday of yesterday's messages only.
+	 */
+	@Test
+	public void recentChatKeptAndDated() throws Exception {
+		Host.account(me);
+		Host.account("Me");
+		String bob = account("bob"), ann = account("ann");
+		friends("Me", me);
+		friends(bob, me);
+		friends(ann, me);
+		// bob wrote yesterday, ann a month before that
+		Calendar day = Calendar.getInstance();
+		String[] dates = new String[2];
+		ChatDatabaseHandler db = new ChatDatabaseHandler(Host.app());
+		for (int i = 0; i < 2; i++) {
+			day.add(i == 0 ? Calendar.DAY_OF_MONTH : Calendar.MONTH, -1);
+			dates[i] = day.get(Calendar.YEAR) + "-" + (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.DAY_OF_MONTH);
+			db.addChat(i == 0 ? bob : ann, me, "Hi", dates[i] + " 9:05:00", "", "0");
+			db.setRecentChat(i == 0 ? bob : ann, "0");
+		}
+		signIn();
+		message("Me", "Hello");
+		ListView recent = view(R.id.recentChatView);
+		Host.until(() -> recent.getAdapter().getCount() == 3);
+		assertTrue(row(recent, 0).contains("Full Me"));
+		assertEquals("yesterday", text(recent.getAdapter().getView(find(recent, "Full " + bob), null, recent).findViewById(R.id.datestext)));
+		assertEquals(dates[1] + " ", text(recent.getAdapter().getView(find(recent, "Full " + ann), null, recent).findViewById(R.id.datestext)));
+		new File(Constans.userListLocalFilePath).delete();
+		message("Me", "Still there?");
+		Host.until(() -> "(0)".equals(text(view(R.id.recentChatCounterTextView))));
+		assertEquals(2, db.getAllChat("Me", "0").size());
 	}
 
 	/** JOB 10: a tap on a group opens it. */
