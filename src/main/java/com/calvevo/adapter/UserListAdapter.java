@@ -101,8 +101,8 @@ public class UserListAdapter extends ArrayAdapter<UserItem> {
 		 // Entries are overwritten rather than cleared, so a letter added by an earlier build
 		 // stays in the map.
 		 if(enableSections){
-			 for(int i = itemsBackup.size()-1; i>=0; i--){
-				 UserItem element = itemsBackup.get(i);
+			 for(int i = items.size()-1; i>=0; i--){
+				 UserItem element = items.get(i);
 				 
 				  String firstChar = element.fullName.substring(0,1).toUpperCase();
 				
@@ -144,7 +144,6 @@ public class UserListAdapter extends ArrayAdapter<UserItem> {
 		  int prevIndex = 0;
 		  for (int i=0; i<sections.length; i++){
 			 if ((getPositionForSection(i) > position) && (prevIndex <= position)) {
-					prevIndex = i;
 					break;
 			  }
 			  else
@@ -210,14 +209,20 @@ public class UserListAdapter extends ArrayAdapter<UserItem> {
 	            // We implement here the filter logic
 	            constraint = constraint.toString().toLowerCase();
 	            FilterResults result = new FilterResults();
+	            synchronized (this) {
+	                // The first filter, or the first after the list was loaded again, keeps the
+	                // full list as the backup: publishResults empties the shown one.
+	                if (items == itemsBackup || !items.equals(filtered))
+	                    itemsBackup = new ArrayList<UserItem>(items);
+	            }
 	            if (constraint!= null && constraint.toString().length() > 0) {
 	                // match on full name or user name
 	                ArrayList<UserItem> filt = new ArrayList<UserItem>();
 	                ArrayList<UserItem> lItems = new ArrayList<UserItem>();
 	                // performFiltering runs on a background thread, so the loop walks a copy of
-	                // items taken under the lock rather than items itself.
+	                // the full list taken under the lock rather than items itself.
 	                synchronized (this) {
-	                    lItems.addAll(items);
+	                    lItems.addAll(itemsBackup);
 	                }
 	                
 	                for (int i = 0, l = lItems.size(); i < l; i++) {
@@ -244,12 +249,15 @@ public class UserListAdapter extends ArrayAdapter<UserItem> {
 	        @Override
 	        protected void publishResults(CharSequence constraint, FilterResults results) {
 	            // Runs on the UI thread: the adapter's data is cleared and refilled one item at a
-	            // time, then notifyDataSetInvalidated rebuilds the section index.
-	            filtered = (ArrayList<UserItem>) results.values;
-	            notifyDataSetChanged();
-	            clear();        
-	            int l = filtered.size();
-	            for (int i = 0; i < l; i++) add(filtered.get(i));
+	            // time, under the lock performFiltering copies with, then notifyDataSetInvalidated
+	            // rebuilds the section index.
+	            synchronized (this) {
+	                filtered = (ArrayList<UserItem>) results.values;
+	                notifyDataSetChanged();
+	                clear();        
+	                int l = filtered.size();
+	                for (int i = 0; i < l; i++) add(filtered.get(i));
+	            }
 	            notifyDataSetInvalidated();
 	        }
 	    }

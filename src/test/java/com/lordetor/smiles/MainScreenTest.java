@@ -254,6 +254,9 @@ public class MainScreenTest {
 		search.setText(bob);
 		Host.until(() -> friends.getAdapter().getCount() == 1);
 		assertTrue(row(friends, 0).contains("Full " + bob));
+		// another word searches all the friends again, not the last result
+		search.setText(ann);
+		Host.until(() -> friends.getAdapter().getCount() == 1 && row(friends, 0).contains("Full " + ann));
 		search.setText("zzz");
 		Host.until(() -> friends.getAdapter().getCount() == 0);
 		assertEquals("", text(view(R.id.contactCounterTextView)));
