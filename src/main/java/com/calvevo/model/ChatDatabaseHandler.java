@@ -60,6 +60,10 @@ public class ChatDatabaseHandler extends SQLiteOpenHelper {
 	 */
 	public static final String OFF_MSG = "offline";
 
+	// The chat columns in the order the readers take them; in a table upgraded from version 1,
+	// offline is the last column
+	private static final String CHAT_COLUMNS = ID_FIELD + ", " + FROM_FIELD + ", " + TO_FIELD + ", " + MSG_FIELD + ", " + DATE_FIELD + ", " + CHAT_TYPE + ", " + OFF_MSG + ", " + IS_SEND + ", " + IS_READ + ", " + MSG_ID;
+
 	public static final String LIVE_MEDIA_ID = "0";
 	public static final String VOD_MEDIA_ID = "1";
 
@@ -88,7 +92,7 @@ public class ChatDatabaseHandler extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// Readers fetch columns by position: 0 id, 1 froms, 2 tos, 3 msg, 4 dates, 5 type, 6
-		// offline, 7 issend, 8 isread, 9 msgid. Reordering these breaks every reader.
+		// offline, 7 issend, 8 isread, 9 msgid, named in this order by CHAT_COLUMNS.
 		String CREATE_CHAT_TABLE = "CREATE TABLE " + TABLE_CHATS + "(" + ID_FIELD
         + " INTEGER PRIMARY KEY, " + FROM_FIELD + " TEXT, " + TO_FIELD + " TEXT, "
 		+ MSG_FIELD + " TEXT, " + DATE_FIELD + " TEXT," + CHAT_TYPE + " TEXT," + OFF_MSG + " TEXT, " + IS_SEND + " TEXT, "
@@ -165,6 +169,7 @@ public class ChatDatabaseHandler extends SQLiteOpenHelper {
 		{
 			returnValue = true;
 		}
+		cursor.close();
 
 		return returnValue;
 	}
@@ -210,6 +215,7 @@ public class ChatDatabaseHandler extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 			}
 		}
+		cursor.close();
 		return contactList;
 
 	}
@@ -246,7 +252,7 @@ public class ChatDatabaseHandler extends SQLiteOpenHelper {
         // Returns messages of the given type where fJid is either the sender or the recipient.
         List<Chat> contactList = new ArrayList<Chat>();
         // Select All Query
-        String selectQuery = "SELECT * FROM " + TABLE_CHATS + " WHERE (" + FROM_FIELD + " = ?" +  " or "
+        String selectQuery = "SELECT " + CHAT_COLUMNS + " FROM " + TABLE_CHATS + " WHERE (" + FROM_FIELD + " = ?" +  " or "
         		+ TO_FIELD + " = ?" + ") and " + CHAT_TYPE + " = ?";
  
         SQLiteDatabase db = this.getReadableDatabase();
@@ -285,12 +291,12 @@ public class ChatDatabaseHandler extends SQLiteOpenHelper {
         List<Chat> contactList = new ArrayList<Chat>();
         // Select All Query
         String off = "offline";
-        // Only rows whose offline column holds exactly "offline" are returned; NULL or any other
-        // value is excluded.
-        String selectQuery = "SELECT * FROM " + TABLE_CHATS + " WHERE " + OFF_MSG + "='"+off+"'";
+        // Only rows with fJid whose offline column holds exactly "offline" are returned; NULL or
+        // any other value is excluded.
+        String selectQuery = "SELECT * FROM " + TABLE_CHATS + " WHERE (" + FROM_FIELD + " = ? or " + TO_FIELD + " = ?) and " + OFF_MSG + "='"+off+"'";
  
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, null);
+        Cursor cursor = db.rawQuery(selectQuery, args(fJid, fJid));
  
         // looping through all rows and adding to list
         if(cursor.getCount() > 0)
@@ -364,7 +370,7 @@ public class ChatDatabaseHandler extends SQLiteOpenHelper {
 		List<Chat> contactList = new ArrayList<Chat>();
         // Matches both directions of the pair and keeps only the highest id, so the list has zero
         // or one entry.
-        String selectQuery = "SELECT * FROM " + TABLE_CHATS + " WHERE (" + FROM_FIELD + " = ? AND " +  TO_FIELD + " = ?) OR (" + FROM_FIELD + " = ? AND " +  TO_FIELD + " = ?) ORDER BY "+ID_FIELD+ " DESC LIMIT 1";
+        String selectQuery = "SELECT " + CHAT_COLUMNS + " FROM " + TABLE_CHATS + " WHERE (" + FROM_FIELD + " = ? AND " +  TO_FIELD + " = ?) OR (" + FROM_FIELD + " = ? AND " +  TO_FIELD + " = ?) ORDER BY "+ID_FIELD+ " DESC LIMIT 1";
 
         SQLiteDatabase db = this.getReadableDatabase();
         // Order must match the two pairs in the query: (from, to) and then (to, from).
@@ -715,6 +721,7 @@ public class ChatDatabaseHandler extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 			}
 		}
+		cursor.close();
 		return contactList;
 
 	}
@@ -734,6 +741,7 @@ public class ChatDatabaseHandler extends SQLiteOpenHelper {
 		{
 			isReturn = true;
 		}
+		cursor.close();
 
         return isReturn;
     }

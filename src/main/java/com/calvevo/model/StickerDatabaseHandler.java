@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * Shares SMILES.db and version 2 with ChatDatabaseHandler. SQLiteOpenHelper runs onCreate only for
- * a new file, so whichever helper opens the file first defines the schema.
+ * a new file, so whichever helper opens the file first defines the schema: both make the chat
+ * helper's.
  */
 public class StickerDatabaseHandler extends SQLiteOpenHelper {
 
@@ -44,13 +45,9 @@ public class StickerDatabaseHandler extends SQLiteOpenHelper {
 	// Creating Tables
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// This table has no types column; setLocalSticker writes one, so it relies on the sticker
-		// table as created by ChatDatabaseHandler.
-		String CREATE_STICKER_TABLE = "CREATE TABLE " + TABLE_STICKER + "(" + ID_FIELD
-				+ " INTEGER PRIMARY KEY, " + STICKER_ID_FIELD + " TEXT, " + STICKER_NAME_FIELD
-				+ " TEXT, " + STICKER_DESC_FIELD + " TEXT, " + STICKER_THUMB_FIELD + " TEXT, "
-                + STICKER_CONTENT_FIELD + " TEXT)";
-		db.execSQL(CREATE_STICKER_TABLE);
+		// The shared file gets all the chat helper's tables, this sticker table with its types
+		// column among them.
+		new ChatDatabaseHandler(null).onCreate(db);
 	}
 
 	public void setLocalSticker(String id, String name, String desc, String thumb, String content, String type){
@@ -101,6 +98,7 @@ public class StickerDatabaseHandler extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 			}
 		}
+		cursor.close();
 		return contactList;
 
 	}
@@ -108,7 +106,7 @@ public class StickerDatabaseHandler extends SQLiteOpenHelper {
 	// Upgrading database
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-
+		new ChatDatabaseHandler(null).onUpgrade(db, oldVersion, newVersion);
 	}
 
 	public boolean checkStickerExists(String StickerId){
@@ -125,6 +123,7 @@ public class StickerDatabaseHandler extends SQLiteOpenHelper {
 		{
 			isReturn = true;
 		}
+		cursor.close();
 
 		return isReturn;
 	}

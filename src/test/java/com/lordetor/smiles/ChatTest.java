@@ -39,6 +39,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -196,6 +197,23 @@ public class ChatTest {
 		assertEquals("Y", rows("c4readp").get(0).getIsRead());
 		String id = rows("c4readp").get(0).getMsgId();
 		Host.until(() -> flag(id, "r_flag").equals("Y"));
+	}
+
+	/** A conversation in the first version's database, whose chat table had no offline column, after the upgrade. */
+	@Test
+	public void readAfterUpgrade() throws Exception {
+		SQLiteDatabase old = new ChatDatabaseHandler(Host.app()).getWritableDatabase();
+		old.execSQL("DROP TABLE chat");
+		old.execSQL("CREATE TABLE chat(id INTEGER PRIMARY KEY, froms TEXT, tos TEXT, msg TEXT, dates TEXT, type TEXT,"
+				+ " issend TEXT, isread TEXT, msgid TEXT)");
+		old.execSQL("INSERT INTO chat (froms, tos, msg, dates, type, issend, isread, msgid)"
+				+ " VALUES ('c4old', 'c4oldp', 'Read%20it', '2025-1-2 9:05:00', '0', 'Y', 'Y', 'm1')");
+		old.setVersion(1);
+		old.close();
+		Chat chat = open("c4old", "c4oldp");
+		assertEquals("Read it", text(bubble(chat, 0)).toString());
+		com.calvevo.controller.Chat row = rows("c4oldp").get(0);
+		assertEquals("Y Y m1", row.getIsSend() + " " + row.getIsRead() + " " + row.getMsgId());
 	}
 
 	@Test
