@@ -179,6 +179,8 @@ public class RecentChatAdapter extends BaseExpandableListAdapter {
             convertView = minflater.inflate(R.layout.childrow, null);
         }
         ImageView childImage = (ImageView) convertView.findViewById(R.id.childImage);
+        // A recycled row may have hidden its image for a chat without a thumbnail
+        childImage.setVisibility(View.VISIBLE);
 
         switch (groupPosition) {
             case 0:

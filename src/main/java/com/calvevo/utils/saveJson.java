@@ -16,12 +16,9 @@ public class saveJson {
 		// overwrite the file (append flag is false)
 		String pathObj = namaApp;
 		File endVisit = new File(pathObj);
-		BufferedWriter buf;
-		try {
-			buf = new BufferedWriter(new FileWriter(endVisit.getAbsolutePath(),
-					false));
+		try (BufferedWriter buf = new BufferedWriter(new FileWriter(endVisit.getAbsolutePath(),
+				false))) {
 			buf.write(saveObj);
-			buf.close();
 		} catch (IOException e) {
 			Log.e("custom", "Exception appending to log file" + e);
 		}
@@ -38,13 +35,13 @@ public class saveJson {
 			}
 
 			File jsonFile = new File(tempFileName);
-			FileInputStream fInStream = new FileInputStream(jsonFile);
 			ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
 			int d;
-			while ((d = fInStream.read()) != -1) {
-				byteOutStream.write(d);
+			try (FileInputStream fInStream = new FileInputStream(jsonFile)) {
+				while ((d = fInStream.read()) != -1) {
+					byteOutStream.write(d);
+				}
 			}
-			fInStream.close();
 			byteOutStream.flush();
 			byteOutStream.close();
 			byte[] retrievedStringData = byteOutStream.toByteArray();
