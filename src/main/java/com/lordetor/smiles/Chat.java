@@ -230,6 +230,7 @@ public class Chat extends Activity implements OnClickListener{
 							startActivityForResult(galleryIntent_,VIDEO_RESULT_ID);
 							break;
 						case 3:
+							FILE_DIR.mkdirs();
 							attachmentFiles = new File(FILE_DIR,getAudioFileName());
 							final Dialog audioRecorderDialog = new Dialog(Chat.this);
 							audioRecorderDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -245,6 +246,10 @@ public class Chat extends Activity implements OnClickListener{
 								
 								@Override
 								public void onClick(View v) {
+									if (mediaRecorder != null) {
+										mediaRecorder.release();
+										mediaRecorder = null;
+									}
 									audioRecorderDialog.dismiss();
 								}
 							});
@@ -260,6 +265,8 @@ public class Chat extends Activity implements OnClickListener{
 										stopButton.setEnabled(true);
 									}
 									else {
+										mediaRecorder.release();
+										mediaRecorder = null;
 										audioRecorderDialog.dismiss();
 										Toast.makeText(Chat.this, R.string.error_audio_record,Toast.LENGTH_SHORT).show();
 									}
@@ -360,8 +367,9 @@ public class Chat extends Activity implements OnClickListener{
 		mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 		mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
-		mediaRecorder.setAudioEncodingBitRate(128);
-		mediaRecorder.setAudioSamplingRate(2000000);
+		// the default encoder is AMR narrowband: 8 kHz, 12.2 kbps
+		mediaRecorder.setAudioEncodingBitRate(12200);
+		mediaRecorder.setAudioSamplingRate(8000);
 		if ( ! FileUtils.fileExists(attachmentFiles.getAbsolutePath()) ) {
 			Log.i(TAG, "new File : " + attachmentFiles.getAbsolutePath());
 			attachmentFiles = new File(attachmentFiles.getAbsolutePath());
@@ -380,7 +388,7 @@ public class Chat extends Activity implements OnClickListener{
 	}
 	
 	private class FileUploadTask extends AsyncTask<String, Integer, String> {
-		int messagePos=0;
+		MessageText progressRow;
 		
 		public FileUploadTask(){
 			Calendar c = Calendar.getInstance();
@@ -400,8 +408,8 @@ public class Chat extends Activity implements OnClickListener{
 			String currentLocalDate = mYear + "-" + mMonth + "-" + mDay + " " + mHour + ":" + mMinutes + ":" + mSecond;
 			
 			attachmentFile.setVisibility(View.INVISIBLE);
-			messagePos = mListMessages.size();
-			mListMessages.add(new MessageText(myName, myName, progressBarUniqueChar,false,currentLocalDate,"0","N","N"));
+			progressRow = new MessageText(myName, myName, progressBarUniqueChar,false,currentLocalDate,"0","N","N");
+			mListMessages.add(progressRow);
 			mMessagesListAdapter.notifyDataSetChanged();
 		}
 
@@ -471,7 +479,7 @@ public class Chat extends Activity implements OnClickListener{
 				        	String fileThumb = jsonResponse.getString("THUMB_URL");
 				        	Toast.makeText(Chat.this.getApplicationContext(), "uploaded status : " + status,Toast.LENGTH_SHORT).show();
 				        	String fileToPath = fileUrl;
-				        	mListMessages.remove(messagePos);
+				        	mListMessages.remove(progressRow);
 					    	chatTextView.setText("fileattachment:" + fileToPath + "|" + attachmentFiles.getAbsolutePath() + "|" +fileThumb);
 					    	sendMessage();
 				        }else{
@@ -484,6 +492,8 @@ public class Chat extends Activity implements OnClickListener{
 					}
 				}
 			}finally {
+				mListMessages.remove(progressRow);
+				mMessagesListAdapter.notifyDataSetChanged();
 				attachmentFile.setVisibility(View.VISIBLE);
 			}
 		}
@@ -617,7 +627,7 @@ public class Chat extends Activity implements OnClickListener{
 		emojiSelected = 1;
 		chatContactStatusMsg.setText(userStatus);
 		
-		String textToSend = chatTextView.getText().toString().trim();
+		final String textToSend = chatTextView.getText().toString().trim();
     	chatTextView.setText("");
        	tmpMessage = textToSend; //input ku masukkan ke temp msg
     	if ( tmpMessage.length() != 0 ) {
@@ -638,7 +648,7 @@ public class Chat extends Activity implements OnClickListener{
         			messageToSend = messageToSend.replace(Constans.repUserId, myUserId);
         			messageToSend = messageToSend.replace(Constans.repUserName, myName);
         			messageToSend = messageToSend.replace(Constans.repUserRegId, myUserRegId);
-        			messageToSend = messageToSend.replace(Constans.repMsg, Uri.encode(tmpMessage));
+        			messageToSend = messageToSend.replace(Constans.repMsg, Uri.encode(textToSend));
         			formParameters.put("message", messageToSend);
         			try {
         				String sendMessageResponse = HttpUtilsPost.post(Constans.apiUserSendMessage, General.requestHeaders(), formParameters, null);
@@ -986,9 +996,9 @@ public class Chat extends Activity implements OnClickListener{
 			String[] expldLastTimes = expldTime[1].split(":");
 			String chatMessage = expldLastDates[0] + "/" + expldLastDates[1] + "/" + expldLastDates[2]; 
 			if ( lastDate == null ) lastDate = chatMessage;
-			String groupSeparatorDate = getMonth( Integer.valueOf(expldLastDates[1]) ) + " " + expldLastDates[2] + ", " + expldLastDates[0];
+			String groupSeparatorDate = getMonth( Integer.valueOf(expldLastDates[1]) - 1 ) + " " + expldLastDates[2] + ", " + expldLastDates[0];
 			
-			long dateDiff = calculateDays(chatMessage,lastDate);
+			long dateDiff = calculateDays(lastDate,chatMessage);
 			boolean isNewDate = false;
 			if ( dateDiff == 1 ) { isNewDate = true; } else { isNewDate = false; }
 			
@@ -1536,6 +1546,7 @@ public class Chat extends Activity implements OnClickListener{
 		@Override
 		protected String doInBackground(String... sUrl) {
 			try {
+				new File(localFilePath).getParentFile().mkdirs();
 				URL url = new URL(sUrl[0]);
 	            URLConnection connection = url.openConnection();
 	            connection.connect();
@@ -1551,7 +1562,7 @@ public class Chat extends Activity implements OnClickListener{
 	            int count;
 	            while ((count = input.read(data)) != -1) {
 	                total += count;
-	                publishProgress((int) (total * 100 / fileLength));
+	                if (fileLength > 0) publishProgress((int) (total * 100 / fileLength));
 	                output.write(data, 0, count);
 	            }		
 	            output.flush();
@@ -1559,6 +1570,8 @@ public class Chat extends Activity implements OnClickListener{
 	            input.close();
 			}catch(Exception e) {
 				Log.e(TAG, "DownloadFile:" + e.getMessage());
+				new File(localFilePath).delete();
+				return "error download ... " + e.getMessage();
 			}
 			return null;
 	    }
@@ -1579,6 +1592,10 @@ public class Chat extends Activity implements OnClickListener{
 	    protected void onPostExecute(String result) {
 	        super.onPostExecute(result);
 	        mProgressDialog.dismiss();
+	        if (result != null) {
+	        	Toast.makeText(Chat.this, result, Toast.LENGTH_LONG).show();
+	        	mMessagesListAdapter.notifyDataSetChanged();
+	        }
 	    }
     }
 	

@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -40,6 +41,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.Drawable;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -291,7 +293,9 @@ public class ChatTest {
 		String url = Host.server.keep("t4pic.jpg", new byte[] { 7, 7, 7 });
 		// the folder the app's first start makes (General.imageloaderInitiator), once per process
 		new File(Environment.getExternalStorageDirectory(), "SMILES").mkdirs();
-		Chat chat = open("c4file", "c4filep", "fileattachment:" + url + "|/x/t4pic.jpg|" + url, "fileattachment:geo:1.5,2.5");
+		String gone = Host.server.url("/files/gone/t4gone.jpg");
+		Chat chat = open("c4file", "c4filep", "fileattachment:" + url + "|/x/t4pic.jpg|" + url, "fileattachment:geo:1.5,2.5",
+				"fileattachment:" + gone + "|/x/t4gone.jpg|" + gone);
 		Button file = bubble(chat, 0).findViewById(R.id.viewFileButton);
 		assertEquals("download", file.getText().toString());
 		file.performClick();
@@ -304,6 +308,34 @@ public class ChatTest {
 		assertEquals("image/*", view.getType());
 		bubble(chat, 1).findViewById(R.id.viewMapButton).performClick();
 		assertEquals("geo:1.5,2.5", shadowOf(chat).getNextStartedActivity().getDataString());
+		bubble(chat, 2).findViewById(R.id.viewFileButton).performClick();
+		Host.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("error download"));
+	}
+
+	@Test
+	public void daySeparator() throws Exception {
+		Chat chat = open("c4day", "c4dayp");
+		ChatDatabaseHandler db = new ChatDatabaseHandler(chat);
+		db.addChat("c4dayp", "c4day", "one", "2024-12-30 10:00:00", "", "0");
+		db.addChat("c4dayp", "c4day", "two", "2024-12-31 09:00:00", "", "0");
+		chat.refreshList();
+		bubble(chat, 0);
+		TextView separator = bubble(chat, 1).findViewById(R.id.dategroupindicator);
+		assertEquals(View.VISIBLE, separator.getVisibility());
+		assertEquals("December 31, 2024", separator.getText().toString());
+	}
+
+	@Test
+	public void cancelRecording() throws Exception {
+		Chat chat = open("c4rec", "c4recp");
+		attach(chat, 3);
+		Dialog recorder = ShadowDialog.getLatestDialog();
+		recorder.findViewById(R.id.sendMapButton).performClick();
+		java.lang.reflect.Field field = Chat.class.getDeclaredField("mediaRecorder");
+		field.setAccessible(true);
+		MediaRecorder started = (MediaRecorder) field.get(chat);
+		recorder.findViewById(R.id.cancelButton).performClick();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(started).getState());
 	}
 
 	@Test
