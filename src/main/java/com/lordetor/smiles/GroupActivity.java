@@ -81,6 +81,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -103,7 +104,7 @@ public class GroupActivity extends Activity implements OnClickListener {
 	private Dialog loadingDialog, dialog;
 	private ChatDatabaseHandler db;
 	private GridView stickerGrid;
-	private List<GroupMemberItem> groupItems;
+	private List<GroupMemberItem> groupItems = new ArrayList<GroupMemberItem>();
 	private String groupName, groupDesc, groupThumb;
 
 	private List<GroupInfoItem> groupInfo;
@@ -215,11 +216,9 @@ public class GroupActivity extends Activity implements OnClickListener {
 
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
-		if (isAdmin == false) {
-			menu.findItem(R.id.group_invite).setVisible(false);
-			menu.findItem(R.id.group_edit).setVisible(false);
-			menu.findItem(R.id.group_delete).setVisible(false);
-		}
+		menu.findItem(R.id.group_invite).setVisible(isAdmin);
+		menu.findItem(R.id.group_edit).setVisible(isAdmin);
+		menu.findItem(R.id.group_delete).setVisible(isAdmin);
 		return true;
 	}
 
@@ -345,6 +344,7 @@ public class GroupActivity extends Activity implements OnClickListener {
 								}
 
 							}
+							invalidateOptionsMenu();
 
 						}
 					});
@@ -802,7 +802,7 @@ public class GroupActivity extends Activity implements OnClickListener {
 			String theDate = cn.getDate();
 
 			SimpleDateFormat format = new SimpleDateFormat(
-					"EEE MMM dd HH:mm:ss zzzz yyyy");
+					"EEE MMM dd HH:mm:ss zzzz yyyy", Locale.US);
 			Date date = null;
 			try {
 				date = format.parse(theDate);
@@ -1137,7 +1137,7 @@ public class GroupActivity extends Activity implements OnClickListener {
 		if (!cd.isConnectingToInternet()) {
 			alert.showAlertDialog(GroupActivity.this,"Internet Connection Error","Please connect to working Internet connection", false);
 		} else {
-			String textToSend = chatInput.getText().toString().trim();
+			final String textToSend = chatInput.getText().toString().trim();
 			chatInput.setText("");
 			tmpMessage = textToSend;
 
@@ -1160,9 +1160,9 @@ public class GroupActivity extends Activity implements OnClickListener {
 						messageToSend = messageToSend.replace(Constans.repContent, Constans.groupMessageContent);
 						messageToSend = messageToSend.replace(Constans.repGroupId, groupId);
 						messageToSend = messageToSend.replace(Constans.repGroupName, groupName);
-						messageToSend = messageToSend.replace(Constans.repGroupDesc,groupDesc);
-						messageToSend = messageToSend.replace(Constans.repGroupThumb, groupThumb);
-						messageToSend = messageToSend.replace(Constans.repMsg,myName + Constans.userNameChatDelimiter + Uri.encode(tmpMessage));
+						messageToSend = messageToSend.replace(Constans.repGroupDesc, groupDesc != null ? groupDesc : "");
+						messageToSend = messageToSend.replace(Constans.repGroupThumb, groupThumb != null ? groupThumb : "");
+						messageToSend = messageToSend.replace(Constans.repMsg,myName + Constans.userNameChatDelimiter + Uri.encode(textToSend));
 						messageToSend = messageToSend.replace(Constans.repUserName, myName);
 						formParameters.put("message", messageToSend);
 						Log.i(TAG, "messageToSend:" + messageToSend);
@@ -1467,6 +1467,7 @@ public class GroupActivity extends Activity implements OnClickListener {
 		protected String doInBackground(String... sUrl) {
 
 			try {
+				new File(localFilePath).getParentFile().mkdirs();
 				URL url = new URL(sUrl[0]);
 				URLConnection connection = url.openConnection();
 				connection.connect();
@@ -1480,7 +1481,7 @@ public class GroupActivity extends Activity implements OnClickListener {
 				int count;
 				while ((count = input.read(data)) != -1) {
 					total += count;
-					publishProgress((int) (total * 100 / fileLength));
+					if (fileLength > 0) publishProgress((int) (total * 100 / fileLength));
 					output.write(data, 0, count);
 				}
 
@@ -1488,6 +1489,8 @@ public class GroupActivity extends Activity implements OnClickListener {
 				output.close();
 				input.close();
 			} catch (Exception e) {
+				new File(localFilePath).delete();
+				return "error download ... " + e.getMessage();
 			}
 			return null;
 		}
@@ -1508,6 +1511,10 @@ public class GroupActivity extends Activity implements OnClickListener {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			mProgressDialog.dismiss();
+			if (result != null) {
+				Toast.makeText(GroupActivity.this, result, Toast.LENGTH_LONG).show();
+				mMessagesListAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 

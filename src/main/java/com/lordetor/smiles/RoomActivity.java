@@ -299,8 +299,8 @@ public class RoomActivity extends Activity implements OnClickListener {
 				messageToSend = messageToSend.replace(Constans.repContent, Constans.roomMessageContent);
 				messageToSend = messageToSend.replace(Constans.repRoomId, roomId);
 				messageToSend = messageToSend.replace(Constans.repRoomName, roomName);
-				messageToSend = messageToSend.replace(Constans.repRoomDesc, roomDesc);
-				messageToSend = messageToSend.replace(Constans.repRoomThumb, roomThumb);
+				messageToSend = messageToSend.replace(Constans.repRoomDesc, roomDesc != null ? roomDesc : "");
+				messageToSend = messageToSend.replace(Constans.repRoomThumb, roomThumb != null ? roomThumb : "");
 				messageToSend = messageToSend.replace(Constans.repMsg, myName + Constans.userNameChatDelimiter + Uri.encode(textToSend));
 				messageToSend = messageToSend.replace(Constans.repUserName, myName);
 				formParameters.put("message", messageToSend);

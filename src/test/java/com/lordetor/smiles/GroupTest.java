@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +30,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -323,6 +327,73 @@ public class GroupTest {
 		idle();
 		assertEquals("Painters", ((TextView) group.findViewById(R.id.chat_contact_name)).getText().toString());
 		assertEquals("about Painters", ((TextView) group.findViewById(R.id.chat_contact_status_msg)).getText().toString());
+	}
+
+	/** The admin's menu items show once the room info names the user an admin, the menu already shown. */
+	@Test
+	public void adminMenuAfterRoomInfo() throws Exception {
+		signIn("t5m2");
+		Host.account("t5m2b");
+		String id = group("t5m2b", "Poets", "t5m2");
+		ActivityController<GroupActivity> controller = open(id, "Poets");
+		Host.until(() -> shadowOf(controller.get()).getOptionsMenu() != null);
+		Menu menu = shadowOf(controller.get()).getOptionsMenu();
+		assertFalse(menu.findItem(R.id.group_delete).isVisible());
+		Host.post("group/set_admin", "username", "t5m2b", "group_id", id, "targetname", "t5m2", "flag", "Y");
+		controller.pause().resume();
+		Host.until(() -> menu.findItem(R.id.group_delete).isVisible());
+	}
+
+	/** Opened without the description and thumbnail extras: used before the room info arrives, then a message sent. */
+	@Test
+	public void openedWithoutDescriptionOrThumbnail() throws Exception {
+		signIn("t5w1");
+		Host.account("t5w1b");
+		String id = group("t5w1b", "Walkers", "t5w1");
+		ActivityController<GroupActivity> controller = Robolectric.buildActivity(GroupActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GroupActivity.class).putExtra("groupId", id)
+						.putExtra("groupName", "Walkers")).create();
+		GroupActivity group = controller.get();
+		select(group, R.id.group_participant);
+		assertEquals(string(R.string.empty_group_participant), ShadowToast.getTextOfLatestToast());
+		controller.start().resume().visible();
+		idle();
+		((EditText) group.findViewById(R.id.chat_input)).setText("hi");
+		group.findViewById(R.id.chatSendButton).performClick();
+		assertEquals("t5w1ch4ts3nd3rhi", pushTo("device-t5w1b").getJSONObject("content").getString("msg"));
+	}
+
+	/** The stored dates (Date.toString, English) show under another language too. */
+	@Test
+	public void datesUnderAnotherLanguage() throws Exception {
+		signIn("t5d1");
+		new ChatDatabaseHandler(RuntimeEnvironment.getApplication()).addChat("t5d1", "Dancers", "t5d1ch4ts3nd3rhello",
+				new Date().toString(), "", "1");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.FRANCE);
+		try {
+			GroupActivity group = open(group("t5d1", "Dancers"), "Dancers").get();
+			assertFalse(text((ListView) group.findViewById(R.id.chatListView), 0, R.id.chatmessagedate).isEmpty());
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	/** A member's file downloads into the attachment folder; one gone from the server is told. */
+	@Test
+	public void downloadAttachments() throws Exception {
+		signIn("t5g1");
+		String url = Host.server.keep("t5pic.jpg", new byte[] { 7, 7 });
+		String gone = Host.server.url("/files/gone/t5gone.jpg");
+		for (String file : new String[] { url, gone })
+			new ChatDatabaseHandler(RuntimeEnvironment.getApplication()).addChat("t5g1b", "Fishers",
+					"t5g1bch4ts3nd3rfileattachment:" + file + "|/x/a.jpg|" + file, new Date().toString(), "", "1");
+		ListView list = open(group("t5g1", "Fishers"), "Fishers").get().findViewById(R.id.chatListView);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.viewFileButton).performClick();
+		File local = new File(Environment.getExternalStorageDirectory(), "Smiles/Attachment/t5pic.jpg");
+		Host.until(() -> local.length() == 2);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.viewFileButton).performClick();
+		Host.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("error download"));
 	}
 
 	/** The server's admin rules as the app meets them: rights taken while the screen still shows them. */

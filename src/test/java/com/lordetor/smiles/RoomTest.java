@@ -161,6 +161,24 @@ public class RoomTest {
 		leave("t5k1b", "2");
 	}
 
+	/** Opened without the description and thumbnail extras, the room still sends. */
+	@Test
+	public void sendWithoutDescriptionOrThumbnail() throws Exception {
+		signIn("t5s1");
+		Host.account("t5s1b");
+		join("t5s1b", "2");
+		Intent intent = room("2", "Music Corner");
+		intent.removeExtra("roomDesc");
+		intent.removeExtra("thumbnail");
+		RoomActivity room = Robolectric.buildActivity(RoomActivity.class, intent).setup().get();
+		Host.until(() -> members("2").contains(",t5s1,"));
+		((EditText) room.findViewById(R.id.chat_input)).setText("hi");
+		room.findViewById(R.id.chatSendButton).performClick();
+		assertEquals("t5s1ch4ts3nd3rhi", pushTo("device-t5s1b").getJSONObject("content").getString("msg"));
+		leave("t5s1", "2");
+		leave("t5s1b", "2");
+	}
+
 	/** A room opened past the main screen's count (from a notice) that filled meanwhile: the server's refusal shows. */
 	@Test
 	public void fullRoomRefusedOnOpening() throws Exception {
