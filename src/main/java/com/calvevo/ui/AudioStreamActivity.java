@@ -39,6 +39,9 @@ public class AudioStreamActivity extends Activity {
 	Toast viewVolumeLevel;
 	MediaPlayer mediaPlayer;
 	Thread playingRadioThread;
+	Looper playingRadioLooper;
+	/** True while playingRadioThread creates and prepares the player; it alone may stop it then. */
+	volatile boolean playerPreparing;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +89,9 @@ public class AudioStreamActivity extends Activity {
 			public void run() {
 				// This thread needs a Looper because viewVolumeLevel creates a Toast on it.
 				Looper.prepare();
+				playingRadioLooper = Looper.myLooper();
 				killMediaPlayer();
+				playerPreparing = true;
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
@@ -96,7 +101,11 @@ public class AudioStreamActivity extends Activity {
 					// prepare() blocks until the stream is ready, which is why this runs off the
 					// main thread.
 					mediaPlayer.prepare();
-					mediaPlayer.start(); 
+					// Back may have closed the screen while the stream was created or buffered; the
+					// player is then not started, and is released below.
+					if (!isFinishing()) {
+						mediaPlayer.start();
+					}
 					progressDialog.dismiss();
 				} catch (IllegalArgumentException e) { 
 					progressDialog.dismiss();
@@ -132,9 +141,15 @@ public class AudioStreamActivity extends Activity {
 					});
 					e.printStackTrace();
 				}
+				playerPreparing = false;
 				// Blocks to service this thread's message queue, so the thread stays alive after
-				// playback starts.
-				Looper.loop();
+				// playback starts, until onDestroy quits the looper. A screen closed meanwhile
+				// needs no loop, and its player is released here.
+				if (isFinishing()) {
+					killMediaPlayer();
+				} else {
+					Looper.loop();
+				}
 			}
 		};
 		playingRadioThread.start();
@@ -166,14 +181,17 @@ public class AudioStreamActivity extends Activity {
 
 	private void killMediaPlayer() {
 		// mediaPlayer is only assigned inside playingRadioThread, so that thread exists whenever
-		// the player does. Exceptions from stop() or release() are printed and ignored.
-		if (mediaPlayer != null) {
+		// the player does. Exceptions from stop() are printed and ignored, and the player is
+		// released whether or not it could be stopped. While it is being prepared it is left to
+		// that thread, which releases it once prepare() returns if the screen is finishing.
+		if (mediaPlayer != null && !playerPreparing) {
 			try {
 				mediaPlayer.stop();
 				playingRadioThread.interrupt();
-				mediaPlayer.release();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				mediaPlayer.release();
 			}
 		}
 	}
@@ -185,5 +203,15 @@ public class AudioStreamActivity extends Activity {
 		// Back stops playback, unlike the minimize button.
 		killMediaPlayer();
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends playingRadioThread; quitting before it reaches Looper.loop() makes the loop return
+		// at once.
+		if (playingRadioLooper != null) {
+			playingRadioLooper.quit();
+		}
 	}
 }

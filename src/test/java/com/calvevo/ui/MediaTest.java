@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -86,15 +88,21 @@ public class MediaTest {
 		assertTrue(live.isFinishing());
 	}
 
-	/** J28: a radio station plays at music volume 4; back stops it. */
-	@Test
-	public void listenToRadio() throws Exception {
-		Host.account("m6rae");
-		MainActivity main = Host.signIn("m6rae");
+	/** The radio screen for the first station, its stream known to the host's player. */
+	private static ActivityController<AudioStreamActivity> radio(String user) throws Exception {
+		Host.account(user);
+		MainActivity main = Host.signIn(user);
 		Intent radio = tap(main, R.id.tvRadioStreamingCategoryHeader, R.id.radioGalleryView, 0);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(radio.getStringExtra("url")),
 				new ShadowMediaPlayer.MediaInfo(60000, 0));
-		AudioStreamActivity screen = Robolectric.buildActivity(AudioStreamActivity.class, radio).setup().get();
+		return Robolectric.buildActivity(AudioStreamActivity.class, radio);
+	}
+
+	/** J28: a radio station plays at music volume 4; back stops it and its player thread ends. */
+	@Test
+	public void listenToRadio() throws Exception {
+		ActivityController<AudioStreamActivity> controller = radio("m6rae").setup();
+		AudioStreamActivity screen = controller.get();
 		assertEquals("Pop FM", text(screen, R.id.streamTitleTextView));
 		assertEquals("Today's hits", text(screen, R.id.textView2));
 		Host.until(() -> screen.mediaPlayer != null && screen.mediaPlayer.isPlaying());
@@ -104,6 +112,29 @@ public class MediaTest {
 		screen.onBackPressed();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(screen.mediaPlayer).getState());
 		assertTrue(screen.isFinishing());
+		controller.pause().stop().destroy();
+		screen.playingRadioThread.join(5000);
+		assertFalse(screen.playingRadioThread.isAlive());
+	}
+
+	/** J28: back while the stream is still being created: it never plays, and the player thread ends. */
+	@Test
+	public void leaveRadioWhileLoading() throws Exception {
+		ActivityController<AudioStreamActivity> controller = radio("m6ray");
+		CountDownLatch back = new CountDownLatch(1);
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			try {
+				back.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		AudioStreamActivity screen = controller.setup().get();
+		screen.onBackPressed();
+		controller.pause().stop().destroy();
+		back.countDown();
+		screen.playingRadioThread.join(5000);
+		assertFalse(screen.playingRadioThread.isAlive());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(screen.mediaPlayer).getState());
 	}
 
 	/** J30: a genre's movies; a tap gets the watch token and plays the preview; an unknown movie is refused. */
