@@ -20,7 +20,7 @@ import com.lordetor.smiles.RegisterActivity;
 
 /**
  * First screen. It shows the account wizard when no user name or mail is stored, and otherwise
- * goes straight to MainActivity.
+ * goes straight to MainActivity, or to Login when the account's data can't be loaded.
  */
 public class AccountConfigure extends Activity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 
@@ -63,7 +63,7 @@ public class AccountConfigure extends Activity implements View.OnClickListener, 
 		}
 		else{
 			// setUserData runs off the main thread. Only a true result opens MainActivity with the
-			// stored name and mail and closes this screen.
+			// stored name and mail; otherwise the user signs in again. Either way this screen closes.
 			Thread checkLoginThread = new Thread(){
 				@Override
 				public void run() {
@@ -75,6 +75,9 @@ public class AccountConfigure extends Activity implements View.OnClickListener, 
 							i.putExtra("name", userName);
 							i.putExtra("email", mail);
 							startActivity(i);
+							AccountConfigure.this.finish();
+						} else {
+							startActivity(new Intent(getApplicationContext(), Login.class));
 							AccountConfigure.this.finish();
 						}
 						

@@ -50,6 +50,12 @@ public class StartTest {
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("t1start", main.getStringExtra("name"));
 		assertEquals("device-t1start", prefs.getString(Constans.REGID_KEY, null));
+
+		// an account whose data can't be loaded signs in again
+		prefs.edit().putString(Constans.USERNAME_KEY, "t1gone").commit();
+		AccountConfigure gone = Robolectric.buildActivity(AccountConfigure.class).setup().get();
+		Host.until(gone::isFinishing);
+		assertEquals(Login.class.getName(), shadowOf(gone).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
