@@ -301,16 +301,23 @@ public class ViewProfile extends Activity implements OnClickListener{
 						int listLength = users.length();
 								
 						if(listLength > 0) {
-							imageUrl = new String[listLength];
-							photoId = new String[listLength];
+							final String[] urls = new String[listLength];
+							final String[] ids = new String[listLength];
 							
 							// photoId is filled in step with imageUrl, so both share the same
-							// index.
+							// index. Both are filled here and swapped in on the UI thread, where
+							// the gallery reads them.
 							for(int i = 0; i < users.length(); i++){
 					    	    JSONObject jObject = users.getJSONObject(i);
-					    	    imageUrl[i] = jObject.getString("image_url");
-					    	    photoId[i] = jObject.getString("photo_id");
+					    	    urls[i] = jObject.getString("image_url");
+					    	    ids[i] = jObject.getString("photo_id");
 							}
+							runOnUiThread(new Runnable() {
+								public void run() {
+									imageUrl = urls;
+									photoId = ids;
+								}
+							});
 							
 						} else {
 							runOnUiThread(new Runnable() {
@@ -452,12 +459,23 @@ public class ViewProfile extends Activity implements OnClickListener{
 			// because the upload reads the file from disk.
 			Uri selectedImage = data.getData();
 			String[] filePathColumn = {MediaStore.Images.Media.DATA};
+			// A provider may give no cursor, no row or no path; the photo can't be read then.
 			Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-			cursor.moveToFirst();
-
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			String picturePath = null;
+			if (cursor != null) {
+				try {
+					if (cursor.moveToFirst()) {
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						picturePath = cursor.getString(columnIndex);
+					}
+				} finally {
+					cursor.close();
+				}
+			}
+			if (picturePath == null) {
+				Toast.makeText(this, "This photo can't be read", Toast.LENGTH_LONG).show();
+				return;
+			}
 			attachmentFiles = new File(picturePath);
 			new FileUploadTask().execute();
 		}
@@ -514,6 +532,8 @@ public class ViewProfile extends Activity implements OnClickListener{
 				
 				// Only the first line of the response body is kept and parsed as JSON.
 				sResponse = reader.readLine();
+				reader.close();
+				httpClient.getConnectionManager().shutdown();
 				
 			} catch (final Exception e) {
 				runOnUiThread(new Runnable() {

@@ -139,8 +139,15 @@ public class ProfileTest {
 		profile.findViewById(R.id.profilePhotoView).performClick();
 		assertEquals("There is no Photo from this profile", ShadowToast.getTextOfLatestToast());
 
+		// a photo whose provider gives no file path can't be uploaded
 		profile.findViewById(R.id.profileLikePicture).performClick();
 		IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+		shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.example.cloudphotos/1")));
+		assertEquals("This photo can't be read", ShadowToast.getTextOfLatestToast());
+
+		profile.findViewById(R.id.profileLikePicture).performClick();
+		pick = shadowOf(profile).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		ContentValues row = new ContentValues();
 		row.put(MediaStore.Images.Media.DISPLAY_NAME, "beach.jpg");
