@@ -119,9 +119,9 @@ public class EditGroup extends Activity implements View.OnClickListener {
 								loadingDialog.dismiss();
 								Toast.makeText(EditGroup.this, msg2,
 										Toast.LENGTH_SHORT).show();
-								// Case-sensitive match; an exception message is never equal to
-								// "SUCCESS", so the screen stays open for a retry.
-								if (status2.equals("SUCCESS")) {
+								// Case-sensitive match; an exception message, which may be null, is
+								// never equal to "SUCCESS", so the screen stays open for a retry.
+								if ("SUCCESS".equals(status2)) {
 									finish();
 								}
 							}
