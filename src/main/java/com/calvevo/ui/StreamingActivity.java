@@ -114,6 +114,8 @@ public class StreamingActivity extends Activity implements
 	protected void onDestroy() {
 
 		super.onDestroy();
+		progressDialog.dismiss();
+		titleShowTimer.cancel();
 		vv.destroyDrawingCache();
 		finish();
 	}
@@ -132,9 +134,9 @@ public class StreamingActivity extends Activity implements
 		Toast.makeText(this, "Playback Error", Toast.LENGTH_SHORT).show();
 		progressDialog.dismiss();
 		this.finish();
-		// Returning false lets VideoView go on with its own default error handling after this
-		// toast.
-		return false;
+		// Returning true tells VideoView the error is handled, so it shows no error dialog of its
+		// own on the closing screen.
+		return true;
 	}
 
 }
