@@ -213,6 +213,7 @@ public class SearchContact extends Activity {
 						in.putExtra("regId", regId);
 						startActivity(in);
 
+						dialog.dismiss();
 						finish();
 					}
 					break;
@@ -234,6 +235,8 @@ public class SearchContact extends Activity {
 								blockResponseStatus = General.blockFriend(
 										SearchContact.this, userName, relCode,
 										block);
+								// The row keeps the new state, so its next menu offers the reverse.
+								userList.get(SearchContact.this.selectedData).isBlock = block.equals("Y") ? "true" : "false";
 
 							} catch (MalformedURLException e) {
 								// Each failure is turned into a "Failed:" text, so the finally
@@ -350,6 +353,7 @@ public class SearchContact extends Activity {
 					startActivity(intent);
 					// Unlike the friend menu, viewing a stranger's profile also closes the search
 					// screen.
+					dialog.dismiss();
 					finish();
 					break;
 				case 1:
@@ -451,12 +455,17 @@ public class SearchContact extends Activity {
 					e.printStackTrace();
 				} catch (ProtocolException e) {
 					e.printStackTrace();
-				} catch (IOException e) {
+				} catch (final IOException e) {
 					e.printStackTrace();
+					SearchContact.this.runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(SearchContact.this, "Failed:" + e.getMessage(), Toast.LENGTH_LONG).show();
+						}
+					});
 				} finally {
 					// Posted after the result runnable, so the list is filled before the loading
-					// dialog closes. If the request fails, the list stays empty and only the stack
-					// trace is printed.
+					// dialog closes. If the request fails, the list stays empty and the failure is
+					// toasted.
 					SearchContact.this.runOnUiThread(new Runnable() {
 
 						@Override
