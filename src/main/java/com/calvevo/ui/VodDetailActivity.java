@@ -111,13 +111,15 @@ public class VodDetailActivity extends Activity {
 				formParameters.put("ip_addr", General.getLocalIpAddress());
 				formParameters.put("machine_id", General.myImei);
 
+				boolean failed = false;
 				try {
 					String vodPreviewResponse = HttpUtilsPost.post(
 							Constans.vodPreviewUrl, General.requestHeaders(),
 							formParameters, null);
 					JSONObject previewJson = new JSONObject(vodPreviewResponse);
 					// Only an exact, case-sensitive "SUCCESS" opens the player; any other STATUS
-					// shows the error toast, while exceptions are only logged with no toast.
+					// shows the error toast with "[2]", and a failed request or a reply that is not
+					// JSON shows it without.
 					if (previewJson.getString("STATUS").equals("SUCCESS")) {
 						String url = previewJson.getString("URL");
 						Intent gotoVideoViewIntent = new Intent(cntx,
@@ -145,11 +147,13 @@ public class VodDetailActivity extends Activity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
-
+					failed = true;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					failed = true;
 				} finally {
 					interrupt();
+					final boolean showError = failed;
 					// Posted to the UI thread so the dialog is closed on every path, success,
 					// error status or exception alike.
 					runOnUiThread(new Runnable() {
@@ -158,6 +162,9 @@ public class VodDetailActivity extends Activity {
 						public void run() {
 							if (loadingDialog.isShowing()) {
 								loadingDialog.dismiss();
+							}
+							if (showError) {
+								Toast.makeText(cntx, getString(R.string.error_vod_stream), Toast.LENGTH_LONG).show();
 							}
 						}
 					});
