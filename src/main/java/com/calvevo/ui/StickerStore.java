@@ -80,8 +80,8 @@ public class StickerStore extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// categoryItems is replaced by each response, so position indexes the most
-				// recently loaded list.
+				// categoryItems is replaced by the response for the list shown, so position
+				// indexes the rows on screen.
 				String stickerId = categoryItems.get(position).id;
 				Intent i = new Intent(StickerStore.this, StickerDetail.class);
 				i.putExtra("stickerId", stickerId);
@@ -128,15 +128,19 @@ public class StickerStore extends Activity {
 				try {
 					String categoryRequest = HttpUtilsPost.post(url,
 							General.requestHeaders(), formParameters, null);
-					// Assigned on the worker thread and read on the UI thread, both in the
-					// runnable below and in the item click listener.
-					categoryItems = StickerCategoryItem
+					final List<StickerCategoryItem> loadedItems = StickerCategoryItem
 							.fromJsonArrayString(categoryRequest);
 
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
+							// Only the reply for the list still shown replaces categoryItems, which
+							// the item click listener reads; an earlier type's late reply is dropped.
+							if (shopList.getAdapter() != categoryAdapter) {
+								return;
+							}
+							categoryItems = loadedItems;
 							if (categoryAdapter.getCount() > 0) {
 								categoryAdapter.clear();
 							}
