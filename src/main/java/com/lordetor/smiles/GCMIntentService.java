@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -155,7 +157,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					if(type1.equals(Constans.logoutNotificationType)){
 						String logout_message = jsonObject.getString("msg");
 						// The steps run in order: wipe local data, stop GCM, clear preferences,
-						// then show the toast. The process is killed afterwards, so nothing after
+						// then post the toast. The process is killed afterwards, so nothing after
 						// killProcess runs.
 						this.db.deleteUserData();
 						this.db.deleteAllRecentChat();
@@ -163,7 +165,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 						SharedPreferences.Editor editor = this.mSettings.edit();
 						editor.clear();
 						editor.commit();
-						Toast.makeText(context, getString(R.string.app_name)+":"+ logout_message, Toast.LENGTH_LONG).show();
+						// this runs on the service's worker thread, which has no looper: the toast goes to the main one
+						final String toast = getString(R.string.app_name)+":"+ logout_message;
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							public void run() {
+								Toast.makeText(context, toast, Toast.LENGTH_LONG).show();
+							}
+						});
 						// Wake Android Device when it's sleep
 			            WakeLocker.acquire(getApplicationContext());		
 			            WakeLocker.release();

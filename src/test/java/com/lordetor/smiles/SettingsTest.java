@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.security.Permission;
 
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -170,15 +172,27 @@ public class SettingsTest {
 			}
 		};
 		System.setSecurityManager(noExit);
+		// handled on a worker thread without a looper, as GCMIntentService handles its pushes
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("price", Host.server.take(mine).get(0));
+		IntentService service = Robolectric.buildService(GCMIntentService.class, push).create().get();
+		Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+		onHandleIntent.setAccessible(true);
+		Throwable[] thrown = new Throwable[1];
+		Thread worker = new Thread(() -> {
+			try {
+				onHandleIntent.invoke(service, push);
+			} catch (Throwable e) {
+				thrown[0] = e;
+			}
+		});
 		try {
-			Host.deliver(mine);
-			fail("the process lives on");
-		} catch (InvocationTargetException e) {
-			assertEquals("exit 0", e.getCause().getMessage());
+			worker.start();
+			worker.join();
 		} finally {
 			System.setSecurityManager(null);
 		}
-		assertTrue(ShadowToast.showedToast("SMILES:Your account was signed in on another device"));
+		assertEquals("exit 0", ((InvocationTargetException) thrown[0]).getCause().getMessage());
+		Host.until(() -> ShadowToast.showedToast("SMILES:Your account was signed in on another device"));
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		assertNull(prefs().getString(Constans.USERNAME_KEY, null));
 		assertEquals("", GCMRegistrar.getRegistrationId(app));
