@@ -42,6 +42,8 @@ import com.calvevo.ui.SmsInvite;
 import com.calvevo.utils.Constans;
 import com.google.android.gcm.GCMRegistrar;
 
+import server.StandInServer;
+
 /** The main menu's broadcasts and invitations (J23, J25, J26) and the SMS invite screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastTest {
@@ -84,6 +86,17 @@ public class BroadcastTest {
 			assertEquals(1, copies.size());
 			assertEquals("t3bme", copies.get(0).getFrom());
 			assertEquals("Hello friends" + Constans.isBroadcastMessage, copies.get(0).getMsg());
+		}
+		// a request that fails is told as such
+		StandInServer.Route send = Host.server.routes.remove("/alpha2/user/send_broadcast");
+		try {
+			row(main, 10);
+			dialog = ShadowDialog.getLatestDialog();
+			((EditText) dialog.findViewById(R.id.broadcastText)).setText("Hello again");
+			dialog.findViewById(R.id.sendButton).performClick();
+			Host.until(() -> ShadowToast.getTextOfLatestToast().startsWith("Failed:"));
+		} finally {
+			Host.server.routes.put("/alpha2/user/send_broadcast", send);
 		}
 	}
 

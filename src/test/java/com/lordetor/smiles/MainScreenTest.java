@@ -99,8 +99,9 @@ public class MainScreenTest {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
+	/** A long press, which the screen consumes: the row's tap does not fire as well. */
 	private static void longClick(ListView list, int position) {
-		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, position, position));
 	}
 
 	/** The list in the latest shown dialog that has one. */
@@ -440,6 +441,9 @@ public class MainScreenTest {
 		assertEquals("There is no friend visit.", toast());
 		menu(13);
 		assertEquals(main.getString(R.string.group_only_admin_access), toast());
+		MainActivity.roomItems = null; // Rooms tapped before the room list came
+		menu(9);
+		assertEquals("there is no room active", toast());
 		menu(4);
 		assertNull(next());
 	}

@@ -72,8 +72,10 @@ public class StartTest {
 		assertFalse(tour.isFinishing());
 		next.performClick();
 		assertTrue(tour.isFinishing());
-		// once only
+		// once only; a start with no registration id stored yet goes on too
+		PreferenceManager.getDefaultSharedPreferences(tour).edit().remove(Constans.REGID_KEY).commit();
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertFalse(again.isFinishing());
 		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 }
