@@ -122,11 +122,13 @@ public class Settings extends Activity {
                     // popup appears.
                     final String content = jsonObject.getString("CONTENT");
                     // Dialogs and WebViews must be created on the UI thread, so the popup is
-                    // posted back to it.
+                    // posted back to it; not for a screen the user has left meanwhile.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showHtmlPopup(content);
+                            if (!isFinishing()) {
+                                showHtmlPopup(content);
+                            }
                         }
                     });
                 } catch (MalformedURLException e) {
@@ -165,8 +167,9 @@ public class Settings extends Activity {
         dialog.setContentView(browser);
         dialog.show();
 
-        // Content is loaded after show(), wrapped in a minimal html and body.
-        browser.loadData("<html><body>" + content + "</body></html>", "text/html", "UTF-8");
+        // Content is loaded after show(), wrapped in a minimal html and body, as it is: loadData
+        // would read a '%' or '#' in it as URL encoding.
+        browser.loadDataWithBaseURL(null, "<html><body>" + content + "</body></html>", "text/html", "UTF-8", null);
     }
 
 }

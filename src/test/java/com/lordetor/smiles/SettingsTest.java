@@ -9,6 +9,7 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.security.Permission;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
@@ -119,13 +121,27 @@ public class SettingsTest {
 		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
 		int[] links = { R.id.aboutTextView, R.id.tosTextView, R.id.ppTextView };
 		String[] ids = { "8", "6", "7" };
-		for (int i = 0; i < links.length; i++) {
-			settings.findViewById(links[i]).performClick();
-			Host.until(() -> webView(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
-			String shown = shadowOf(webView(ShadowDialog.getLatestDialog().getWindow().getDecorView())).getLastLoadData().data;
-			assertTrue(shown.contains(Host.server.data.getJSONObject("texts").getString(ids[i])));
-			ShadowDialog.getLatestDialog().dismiss();
+		JSONObject texts = Host.server.data.getJSONObject("texts");
+		String about = texts.getString("8");
+		texts.put("8", about + "<p>100% yours, #1 for friends</p>");
+		try {
+			for (int i = 0; i < links.length; i++) {
+				settings.findViewById(links[i]).performClick();
+				Host.until(() -> webView(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
+				String shown = shadowOf(webView(ShadowDialog.getLatestDialog().getWindow().getDecorView()))
+						.getLastLoadDataWithBaseURL().data;
+				assertTrue(shown.contains(texts.getString(ids[i])));
+				ShadowDialog.getLatestDialog().dismiss();
+			}
+		} finally {
+			texts.put("8", about);
 		}
+		// a screen left while its text loads shows no popup
+		settings.findViewById(R.id.aboutTextView).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		settings.finish();
+		Host.until(() -> !loading.isShowing());
+		assertSame(loading, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
