@@ -113,6 +113,10 @@ public class CheckToRegister extends Activity{
 					};
 
 					mRegisterTask.execute(null, null, null);
+				}else{
+					// Registered with GCM but not on the server (an earlier try failed): the id is
+					// asked anew, and onRegistered registers this account as on a first start.
+					GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
 				}
 			}
 		}
@@ -143,7 +147,10 @@ public class CheckToRegister extends Activity{
 				CommonUtilities
 				.displayMessage(context, context.getString(
 						R.string.server_registering, i, MAX_ATTEMPTS));
-				post(serverUrl, params);
+				if (!post(serverUrl, params)) {
+					// refused: post shows why and goes back to the form
+					return;
+				}
 				GCMRegistrar.setRegisteredOnServer(context, true);
 				String message = context.getString(R.string.server_registered);
 				CommonUtilities.displayMessage(context, message);
@@ -175,8 +182,8 @@ public class CheckToRegister extends Activity{
 	private static final int BACKOFF_MILLI_SECONDS = 2000;
 	private static final Random random = new Random();
 
-	//Posting to servers
-	private void post(final String endpoint, final Map<String, String> params)
+	//Posting to servers; true when the server registered the account
+	private boolean post(final String endpoint, final Map<String, String> params)
 			throws IOException {
 		String registerToServers = HttpUtilsPost.post(endpoint, General.requestHeaders(), params, null);
 		Log.i(CommonUtilities.TAG,"registerToServers:"+registerToServers);
@@ -202,6 +209,7 @@ public class CheckToRegister extends Activity{
 				mainIntent.putExtra("gender", _gender);
 				startActivity(mainIntent);
 				finish();
+				return true;
 
 			}else{
 				runOnUiThread(new Runnable() {
@@ -234,7 +242,10 @@ public class CheckToRegister extends Activity{
 			} 
 		}  catch (JSONException e) {
 			e.printStackTrace();
+			// an unreadable reply is a failed attempt, as an I/O error is
+			throw new IOException("Unreadable registration reply: " + registerToServers, e);
 		}
+		return false;
 	}
 
 	/**

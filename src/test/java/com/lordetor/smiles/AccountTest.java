@@ -24,6 +24,8 @@ import com.calvevo.ui.AccountConfigure;
 import com.calvevo.utils.Constans;
 import com.google.android.gcm.GCMRegistrar;
 
+import server.StandInServer;
+
 /** Jobs 2 and 3: create an account, sign in; the form's and the server's refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -72,6 +74,39 @@ public class AccountTest {
 		MainActivity screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
 		assertFalse(screen.isFinishing());
 		assertEquals("Full t1new", ((TextView) screen.findViewById(R.id.profile_name)).getText().toString());
+	}
+
+	/**
+	 * A device that has its push id but no account on the server for it: the sign-in screen asked for the id;
+	 * then a registration with an unreadable first reply, once the device is known to the server.
+	 */
+	@Test
+	public void createAccountOnDeviceWithId() throws Exception {
+		Application app = fresh();
+		GCMRegistrar.register(app, CommonUtilities.SENDER_ID);
+		Host.runServices();
+		RegisterActivity form = form(null, "t1late", "pw3", "pw3", "t1late@mail.example");
+		Robolectric.buildActivity(CheckToRegister.class, shadowOf(form).getNextStartedActivity()).setup();
+		Host.until(() -> Host.server.user("t1late") != null);
+		assertEquals(GCMRegistrar.getRegistrationId(app), Host.server.user("t1late").regid);
+
+		fresh();
+		String path = "/alpha2/user/register";
+		StandInServer.Route register = Host.server.routes.get(path);
+		Host.server.routes.put(path, request -> {
+			Host.server.routes.put(path, register);
+			return "Service busy";
+		});
+		try {
+			form = form(null, "t1busy", "pw4", "pw4", "t1busy@mail.example");
+			CheckToRegister check = Robolectric.buildActivity(CheckToRegister.class, shadowOf(form).getNextStartedActivity())
+					.setup().get();
+			Host.until(check::isFinishing);
+			assertEquals(MainActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(GCMRegistrar.getRegistrationId(app), Host.server.user("t1busy").regid);
+		} finally {
+			Host.server.routes.put(path, register);
+		}
 	}
 
 	@Test
