@@ -328,7 +328,7 @@ public class MainActivity extends Activity implements OnClickListener{
 		_password = mSettings.getString(Constans.PASSWORD_KEY, null);
 		_gender = mSettings.getString(Constans.GENDER_KEY, null);
 		myUserId = mSettings.getString(Constans.USER_ID_KEY, null);
-		myRegId =  mSettings.getString(Constans.REGID_KEY, null);
+		myRegId =  mSettings.getString(Constans.REGID_KEY, "");
 		windowsWidth=getWindow().getWindowManager().getDefaultDisplay().getWidth();
 		windowHeight=getWindow().getWindowManager().getDefaultDisplay().getHeight();
 		Log.i(TAG," windowsWidth : >"+windowsWidth);
@@ -527,8 +527,8 @@ public class MainActivity extends Activity implements OnClickListener{
 				final String relCode = ui.rel_code;
 				final String friendName= ui.username;
 				showFriendOptionDialog(friendName,relCode,ui.isBlock);
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press, so the row's tap does not open the chat too.
+				return true;
 			}
 		});
 
@@ -558,8 +558,8 @@ public class MainActivity extends Activity implements OnClickListener{
 		final String finalRegId= regId;
 		// When the stored registration id differs from the one GCMRegistrar holds now, the account
 		// is taken to be signed in elsewhere. logoutDo(false) clears local data and finishes
-		// without calling the logout API.
-		if (!myRegId.equals(regId)) {
+		// without calling the logout API. With no id stored yet there is nothing to compare.
+		if (!myRegId.equals("") && !myRegId.equals(regId)) {
 			Toast.makeText(this, R.string.another_device_login_title, Toast.LENGTH_LONG).show();
 			logoutDo(false);
 			return;
@@ -1074,7 +1074,7 @@ public class MainActivity extends Activity implements OnClickListener{
 	}
 
 	private void getRoomList(){
-		if(roomItems.size()>0){
+		if(roomItems != null && roomItems.size()>0){
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -1693,6 +1693,7 @@ public class MainActivity extends Activity implements OnClickListener{
 							dialog.dismiss();
 							loadingDialog.show();
 							new Thread(){
+								String sent = "message sent";
 								@Override
 								public void run() {
 									try {
@@ -1725,10 +1726,13 @@ public class MainActivity extends Activity implements OnClickListener{
 											db.addChat(name, ui.username, finalMessage, currentLocalDate, "", Constans.privateChatType);
 										}
 									} catch (MalformedURLException e) {
+										sent = "Failed:"+e.getMessage();
 										e.printStackTrace();
 									} catch (ProtocolException e) {
+										sent = "Failed:"+e.getMessage();
 										e.printStackTrace();
 									} catch (IOException e) {
+										sent = "Failed:"+e.getMessage();
 										e.printStackTrace();
 									}finally{
 										interrupt();
@@ -1736,7 +1740,7 @@ public class MainActivity extends Activity implements OnClickListener{
 											@Override
 											public void run() {
 												dialog.dismiss();
-												Toast.makeText(MainActivity.this, "message sent", Toast.LENGTH_SHORT).show();
+												Toast.makeText(MainActivity.this, sent, Toast.LENGTH_SHORT).show();
 												loadingDialog.dismiss();
 											}
 										});
@@ -1930,7 +1934,7 @@ public class MainActivity extends Activity implements OnClickListener{
 					}
 				});
 				dialog.show();
-				return false;
+				return true;
 			}
 
 		});
