@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.security.Permission;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -117,13 +121,27 @@ public class SettingsTest {
 		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
 		int[] links = { R.id.aboutTextView, R.id.tosTextView, R.id.ppTextView };
 		String[] ids = { "8", "6", "7" };
-		for (int i = 0; i < links.length; i++) {
-			settings.findViewById(links[i]).performClick();
-			Host.until(() -> webView(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
-			String shown = shadowOf(webView(ShadowDialog.getLatestDialog().getWindow().getDecorView())).getLastLoadData().data;
-			assertTrue(shown.contains(Host.server.data.getJSONObject("texts").getString(ids[i])));
-			ShadowDialog.getLatestDialog().dismiss();
+		JSONObject texts = Host.server.data.getJSONObject("texts");
+		String about = texts.getString("8");
+		texts.put("8", about + "<p>100% yours, #1 for friends</p>");
+		try {
+			for (int i = 0; i < links.length; i++) {
+				settings.findViewById(links[i]).performClick();
+				Host.until(() -> webView(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
+				String shown = shadowOf(webView(ShadowDialog.getLatestDialog().getWindow().getDecorView()))
+						.getLastLoadDataWithBaseURL().data;
+				assertTrue(shown.contains(texts.getString(ids[i])));
+				ShadowDialog.getLatestDialog().dismiss();
+			}
+		} finally {
+			texts.put("8", about);
 		}
+		// a screen left while its text loads shows no popup
+		settings.findViewById(R.id.aboutTextView).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		settings.finish();
+		Host.until(() -> !loading.isShowing());
+		assertSame(loading, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
@@ -170,15 +188,27 @@ public class SettingsTest {
 			}
 		};
 		System.setSecurityManager(noExit);
+		// handled on a worker thread without a looper, as GCMIntentService handles its pushes
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("price", Host.server.take(mine).get(0));
+		IntentService service = Robolectric.buildService(GCMIntentService.class, push).create().get();
+		Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+		onHandleIntent.setAccessible(true);
+		Throwable[] thrown = new Throwable[1];
+		Thread worker = new Thread(() -> {
+			try {
+				onHandleIntent.invoke(service, push);
+			} catch (Throwable e) {
+				thrown[0] = e;
+			}
+		});
 		try {
-			Host.deliver(mine);
-			fail("the process lives on");
-		} catch (InvocationTargetException e) {
-			assertEquals("exit 0", e.getCause().getMessage());
+			worker.start();
+			worker.join();
 		} finally {
 			System.setSecurityManager(null);
 		}
-		assertTrue(ShadowToast.showedToast("SMILES:Your account was signed in on another device"));
+		assertEquals("exit 0", ((InvocationTargetException) thrown[0]).getCause().getMessage());
+		Host.until(() -> ShadowToast.showedToast("SMILES:Your account was signed in on another device"));
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		assertNull(prefs().getString(Constans.USERNAME_KEY, null));
 		assertEquals("", GCMRegistrar.getRegistrationId(app));
