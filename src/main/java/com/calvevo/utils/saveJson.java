@@ -16,9 +16,15 @@ public class saveJson {
 		// overwrite the file (append flag is false)
 		String pathObj = namaApp;
 		File endVisit = new File(pathObj);
-		try (BufferedWriter buf = new BufferedWriter(new FileWriter(endVisit.getAbsolutePath(),
-				false))) {
-			buf.write(saveObj);
+		try {
+			// written to a file of its own beside it and then renamed over it, so that a reader,
+			// such as the recent chats while the friend list is refreshed, never reads half of it
+			File part = File.createTempFile(endVisit.getName(), null, endVisit.getParentFile());
+			try (BufferedWriter buf = new BufferedWriter(new FileWriter(part.getAbsolutePath(),
+					false))) {
+				buf.write(saveObj);
+			}
+			part.renameTo(endVisit);
 		} catch (IOException e) {
 			Log.e("custom", "Exception appending to log file" + e);
 		}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
 import java.util.Calendar;
 import java.util.List;
 
@@ -323,9 +322,15 @@ public class MainScreenTest {
 		assertTrue(row(recent, 0).contains("Full Me"));
 		assertEquals("yesterday", text(recent.getAdapter().getView(find(recent, "Full " + bob), null, recent).findViewById(R.id.datestext)));
 		assertEquals(dates[1] + " ", text(recent.getAdapter().getView(find(recent, "Full " + ann), null, recent).findViewById(R.id.datestext)));
-		new File(Constans.userListLocalFilePath).delete();
-		message("Me", "Still there?");
-		Host.until(() -> "(0)".equals(text(view(R.id.recentChatCounterTextView))));
+		// the recent chats read a cache file that is not there yet; the main screen's own loads keep theirs
+		String cache = Constans.userListLocalFilePath;
+		Constans.userListLocalFilePath = cache + ".none";
+		try {
+			message("Me", "Still there?");
+			Host.until(() -> "(0)".equals(text(view(R.id.recentChatCounterTextView))));
+		} finally {
+			Constans.userListLocalFilePath = cache;
+		}
 		assertEquals(2, db.getAllChat("Me", "0").size());
 	}
 
