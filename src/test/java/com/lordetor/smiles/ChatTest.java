@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.calvevo.model.ChatDatabaseHandler;
 import com.calvevo.ui.StickerStore;
@@ -349,9 +350,7 @@ public class ChatTest {
 		attach(chat, 3);
 		Dialog recorder = ShadowDialog.getLatestDialog();
 		recorder.findViewById(R.id.sendMapButton).performClick();
-		java.lang.reflect.Field field = Chat.class.getDeclaredField("mediaRecorder");
-		field.setAccessible(true);
-		MediaRecorder started = (MediaRecorder) field.get(chat);
+		MediaRecorder started = ReflectionHelpers.getField(chat, "mediaRecorder");
 		recorder.findViewById(R.id.cancelButton).performClick();
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(started).getState());
 	}
