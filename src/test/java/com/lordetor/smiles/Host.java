@@ -2,6 +2,7 @@ package com.lordetor.smiles;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.util.HashMap;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import com.calvevo.utils.Constans;
 import com.calvevo.utils.General;
 import com.calvevo.utils.HttpUtilsPost;
 import com.google.android.gcm.GCMRegistrar;
@@ -24,6 +26,7 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -59,6 +62,10 @@ public class Host {
 		java.lang.reflect.Field settings = GCMIntentService.class.getDeclaredField("mSettings");
 		settings.setAccessible(true);
 		settings.set(null, null);
+		// and with this device's own storage, where the process's image loader made the app's folder
+		File cache = new File(Environment.getExternalStorageDirectory(), "SMILES/" + Constans.userListFileName);
+		cache.getParentFile().mkdirs();
+		Constans.userListLocalFilePath = cache.getPath();
 		Application app = RuntimeEnvironment.getApplication();
 		String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions;

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -145,7 +146,7 @@ public class MainScreenTest {
 	}
 
 	private static String regid() throws Exception {
-		return GCMRegistrar.getRegistrationId(Host.app());
+		return GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication());
 	}
 
 	/** from sends me a private message from its device, encoded as Chat sends it; this device receives it. */
