@@ -223,7 +223,6 @@ public class Groups {
 		return reply(true, "group " + group.name + " deleted");
 	}
 
-	/** "" for a missing value, which org.json would drop. */
 	/** Pushes the posted payload as it is to each member but the sender with a device; answers how many. */
 	static int pushToOthers(StandInServer server, Request request, Collection<String> members) throws Refusal {
 		JSONObject payload;
@@ -243,6 +242,7 @@ public class Groups {
 		return sent;
 	}
 
+	/** "" for a missing value, which org.json would drop. */
 	static String text(String value) {
 		return value == null ? "" : value;
 	}
