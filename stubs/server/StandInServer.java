@@ -189,12 +189,12 @@ public class StandInServer {
 	public void push(String regid, JSONObject payload) {
 		if (regid == null || regid.isEmpty())
 			return;
-		String price = encode(encode(payload.toString()));
+		String message = encode(encode(payload.toString()));
 		synchronized (pushes) {
 			List<String> queue = pushes.get(regid);
 			if (queue == null)
 				pushes.put(regid, queue = new ArrayList<String>());
-			queue.add(price);
+			queue.add(message);
 		}
 	}
 

@@ -66,7 +66,7 @@ public class MediaTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** J27, J29: a TV channel plays in the video screen; an event's playback error closes it. */
+	/** A TV channel plays in the video screen; an event's playback error closes it. */
 	@Test
 	public void watchTvAndEvent() throws Exception {
 		Host.account("m6tom");
@@ -98,7 +98,7 @@ public class MediaTest {
 		return Robolectric.buildActivity(AudioStreamActivity.class, radio);
 	}
 
-	/** J28: a radio station plays at music volume 4; back stops it and its player thread ends. */
+	/** A radio station plays at music volume 4; back stops it and its player thread ends. */
 	@Test
 	public void listenToRadio() throws Exception {
 		ActivityController<AudioStreamActivity> controller = radio("m6rae").setup();
@@ -117,7 +117,7 @@ public class MediaTest {
 		assertFalse(screen.playingRadioThread.isAlive());
 	}
 
-	/** J28: back while the stream is still being created: it never plays, and the player thread ends. */
+	/** Back while the stream is still being created: it never plays, and the player thread ends. */
 	@Test
 	public void leaveRadioWhileLoading() throws Exception {
 		ActivityController<AudioStreamActivity> controller = radio("m6ray");
@@ -137,7 +137,7 @@ public class MediaTest {
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(screen.mediaPlayer).getState());
 	}
 
-	/** J30: a genre's movies; a tap gets the watch token and plays the preview; an unknown movie is refused. */
+	/** A genre's movies; a tap gets the watch token and plays the preview; an unknown movie is refused. */
 	@Test
 	public void videoOnDemandPreview() throws Exception {
 		Host.account("m6val");
@@ -163,7 +163,7 @@ public class MediaTest {
 		assertNull(started(unknown));
 	}
 
-	/** Issue 9: a second start of the main screen, with the VOD cache the first wrote, shows the VOD galleries. */
+	/** A second start of the main screen, with the VOD cache the first wrote, shows the VOD galleries. */
 	@Test
 	public void secondStartShowsCachedVod() throws Exception {
 		// the app's folder, which the image loader's first set-up in this process made in an earlier test's storage
@@ -185,7 +185,7 @@ public class MediaTest {
 		assertEquals(2, gallery(second, R.id.channelGalleryView).getAdapter().getCount());
 	}
 
-	/** J31: the channels header opens the companion app when installed, else its store page. */
+	/** The channels header opens the companion app when installed, else its store page. */
 	@Test
 	public void companionApp() throws Exception {
 		Host.account("m6cal");

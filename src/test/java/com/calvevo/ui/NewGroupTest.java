@@ -23,7 +23,7 @@ import com.lordetor.smiles.Host;
 import com.lordetor.smiles.MainActivity;
 import com.lordetor.smiles.R;
 
-/** Creating a group from the search screen and inviting a friend to it (J36). */
+/** Creating a group from the search screen and inviting a friend to it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewGroupTest {
 

@@ -64,7 +64,7 @@ public class ProfileTest {
 		Host.until(() -> profile.isFinishing() && ShadowToast.showedToast(toast));
 	}
 
-	/** J53, J54: a stranger's profile offers adding, not chat; adding sends the request. */
+	/** A stranger's profile offers adding, not chat; adding sends the request. */
 	@Test
 	public void addFriendFromProfile() throws Exception {
 		Host.account("p6ann");
@@ -80,7 +80,7 @@ public class ProfileTest {
 		assertEquals("p6bob", asked.getJSONArray("DATA").getJSONObject(0).getString("username"));
 	}
 
-	/** J73: a friend request push is notified and opens the app; adding the sender on the profile accepts it. */
+	/** A friend request push is notified and opens the app; adding the sender on the profile accepts it. */
 	@Test
 	public void friendRequestPush() throws Exception {
 		Host.account("p6cid");
@@ -102,7 +102,7 @@ public class ProfileTest {
 		assertEquals("1", Host.post("friend/list/active", "username", "p6cid").getString("TOTAL"));
 	}
 
-	/** J55, J54: a friend's profile opens the chat (only with the regId); removing ends the friendship. */
+	/** A friend's profile opens the chat (only with the regId); removing ends the friendship. */
 	@Test
 	public void chatAndRemoveFromProfile() throws Exception {
 		Host.account("p6eve");
@@ -128,7 +128,7 @@ public class ProfileTest {
 		assertEquals("0", Host.post("friend/list/active", "username", "p6eve").getString("TOTAL"));
 	}
 
-	/** J57, J56: own profile: no photos yet; pick one, it is uploaded and shows in the photo gallery. */
+	/** Own profile: no photos yet; pick one, it is uploaded and shows in the photo gallery. */
 	@Test
 	public void uploadAndBrowsePhotos() throws Exception {
 		Host.account("p6gus");

@@ -30,7 +30,7 @@ import com.lordetor.smiles.Host;
 import com.lordetor.smiles.MainActivity;
 import com.lordetor.smiles.R;
 
-/** Finding users on the search screen and acting on a stranger or a friend found (J15, J33-J35). */
+/** Finding users on the search screen and acting on a stranger or a friend found. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -57,7 +57,7 @@ public class StickerTest {
 		return shadowOf(manager).getNotification(0);
 	}
 
-	/** J59: stickers, then ikonia; the shown type's button is off; a tap opens that package. */
+	/** Stickers, then ikonia; the shown type's button is off; a tap opens that package. */
 	@Test
 	public void browseStore() throws Exception {
 		Host.account("s6amy");
@@ -79,7 +79,7 @@ public class StickerTest {
 		assertEquals("1", open.getStringExtra("type"));
 	}
 
-	/** J60, J61, J71: a free package is added once; a paid one gets a ticket, stays unpaid until billing pays it. */
+	/** A free package is added once; a paid one gets a ticket, stays unpaid until billing pays it. */
 	@Test
 	public void addFreeAndBuyPackage() throws Exception {
 		Host.account("s6ben");
@@ -126,7 +126,7 @@ public class StickerTest {
 		assertEquals("false", Host.post("sticker/package_detail", "username", "s6cat", "package_id", "2").getString("ALLOW_USE"));
 	}
 
-	/** J69: an admin's broadcast reaches this device: stored as an admin notice, notified, listed. */
+	/** An admin's broadcast reaches this device: stored as an admin notice, notified, listed. */
 	@Test
 	public void adminBroadcast() throws Exception {
 		Host.account("s6dan");

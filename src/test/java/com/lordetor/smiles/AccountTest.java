@@ -26,7 +26,7 @@ import com.google.android.gcm.GCMRegistrar;
 
 import server.StandInServer;
 
-/** Jobs 2 and 3: create an account, sign in; the form's and the server's refusals. */
+/** Create an account, sign in; the form's and the server's refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

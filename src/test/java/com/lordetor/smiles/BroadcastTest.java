@@ -44,7 +44,7 @@ import com.google.android.gcm.GCMRegistrar;
 
 import server.StandInServer;
 
-/** The main menu's broadcasts and invitations (J23, J25, J26) and the SMS invite screen. */
+/** The main menu's broadcasts and invitations and the SMS invite screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastTest {
 
@@ -58,8 +58,8 @@ public class BroadcastTest {
 	/** The pushes queued for a device, decoded as GCMIntentService reads them. */
 	static List<JSONObject> pushes(String regid) throws Exception {
 		List<JSONObject> list = new ArrayList<JSONObject>();
-		for (String price : Host.server.take(regid))
-			list.add(new JSONObject(URLDecoder.decode(URLDecoder.decode(price, StandardCharsets.UTF_8),
+		for (String message : Host.server.take(regid))
+			list.add(new JSONObject(URLDecoder.decode(URLDecoder.decode(message, StandardCharsets.UTF_8),
 					StandardCharsets.UTF_8)));
 		return list;
 	}

@@ -62,7 +62,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-/** The private chat screen (jobs 23-31), against the stand-in server. */
+/** The private chat screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ChatTest.RealTabHost.class, ChatTest.RealTabSpec.class })
 public class ChatTest {
@@ -164,8 +164,8 @@ public class ChatTest {
 	/** The partner's queued pushes of one type (their content), taken off the queue. */
 	static List<JSONObject> pushes(String partner, String type) throws Exception {
 		List<JSONObject> found = new ArrayList<JSONObject>();
-		for (String price : Host.server.take("device-" + partner)) {
-			JSONObject push = new JSONObject(Uri.decode(Uri.decode(price)));
+		for (String message : Host.server.take("device-" + partner)) {
+			JSONObject push = new JSONObject(Uri.decode(Uri.decode(message)));
 			if (push.getString("type").equals(type))
 				found.add(push.getJSONObject("content"));
 		}

@@ -162,7 +162,6 @@ public class GroupTest {
 		return shadowOf(notification.contentIntent).getSavedIntent();
 	}
 
-	// job 32 [J46]
 	@Test
 	public void readAndSendGroupMessages() throws Exception {
 		String me = signIn("t5m1");
@@ -186,7 +185,6 @@ public class GroupTest {
 		assertEquals(2, new ChatDatabaseHandler(group).getAllChat("Hikers", "1").size());
 	}
 
-	// job 33 [J47]
 	@Test
 	public void participantsAndTheirProfiles() throws Exception {
 		signIn("t5p1");
@@ -204,7 +202,6 @@ public class GroupTest {
 		assertEquals("device-t5p1b", profile.getBundleExtra("profile_data").getString("regId"));
 	}
 
-	// job 34 [J48]
 	@Test
 	public void adminRemovesMembersAndSetsAdmins() throws Exception {
 		signIn("t5a1");
@@ -227,7 +224,6 @@ public class GroupTest {
 		assertEquals(string(R.string.group_give_own_access), ShadowToast.getTextOfLatestToast());
 	}
 
-	// job 35 [J49]
 	@Test
 	public void leaveGroupButNotAsItsAdmin() throws Exception {
 		signIn("t5l1");
@@ -248,7 +244,6 @@ public class GroupTest {
 		assertEquals("t5l1b:true", members("t5l1b", theirs));
 	}
 
-	// job 36 [J50, J51, J52]
 	@Test
 	public void adminInvitesEditsAndDeletes() throws Exception {
 		Host.account("t5e1");
@@ -286,7 +281,6 @@ public class GroupTest {
 		assertEquals(0, Host.post("group/my_group", "username", "t5e1").getJSONArray("GROUPS").length());
 	}
 
-	// job 53 [J67]
 	@Test
 	public void receiveGroupMessage() throws Exception {
 		String me = signIn("t5r1");
@@ -311,7 +305,6 @@ public class GroupTest {
 		assertEquals("Runners", intent.getStringExtra("groupName"));
 	}
 
-	// job 59 [J74]
 	@Test
 	public void groupInvitationPush() throws Exception {
 		String me = signIn("t5i1");

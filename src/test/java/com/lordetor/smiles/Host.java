@@ -140,8 +140,8 @@ public class Host {
 	/** Hands the server's queued pushes for a device to GCMIntentService; answers how many there were. */
 	public static int deliver(String regid) throws Exception {
 		int count = 0;
-		for (String price : server.take(regid)) {
-			handle(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("price", price));
+		for (String message : server.take(regid)) {
+			handle(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("price", message));
 			count++;
 		}
 		return count;

@@ -38,7 +38,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-/** The main screen and the friends' jobs on it (JOBS 5-10, 12-15), against the stand-in server. */
+/** The main screen and the friend actions on it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -161,7 +161,7 @@ public class MainScreenTest {
 		return Host.post("friend/list/" + path, "username", me);
 	}
 
-	/** JOB 5: friends, groups, rooms, recent chats and the left-menu badges load. */
+	/** Friends, groups, rooms, recent chats and the left-menu badges load. */
 	@Test
 	public void mainScreenLoads() throws Exception {
 		Host.account(me);
@@ -189,7 +189,7 @@ public class MainScreenTest {
 		assertTrue(row(view(R.id.recentChatView), 0).contains("hello from bob"));
 	}
 
-	/** JOB 6: a tap on an online friend opens the chat; a friend without regid is refused. */
+	/** A tap on an online friend opens the chat; a friend without regid is refused. */
 	@Test
 	public void chatWithFriend() throws Exception {
 		Host.account(me);
@@ -208,7 +208,7 @@ public class MainScreenTest {
 		assertNull(next());
 	}
 
-	/** JOB 7: a long press on a friend: profile, chat, block, unblock, remove after confirming. */
+	/** A long press on a friend: profile, chat, block, unblock, remove after confirming. */
 	@Test
 	public void friendActions() throws Exception {
 		Host.account(me);
@@ -242,7 +242,7 @@ public class MainScreenTest {
 		assertEquals("0", list("active").getString("TOTAL"));
 	}
 
-	/** JOB 8: the search field filters the friend list; no match empties it, the next key restores it. */
+	/** The search field filters the friend list; no match empties it, the next key restores it. */
 	@Test
 	public void filterFriends() throws Exception {
 		Host.account(me);
@@ -266,7 +266,7 @@ public class MainScreenTest {
 		assertEquals(2, friends.getAdapter().getCount());
 	}
 
-	/** JOB 9: a recent private chat opens with a tap or from its long-press menu, and is deleted there. */
+	/** A recent private chat opens with a tap or from its long-press menu, and is deleted there. */
 	@Test
 	public void recentChat() throws Exception {
 		Host.account(me);
@@ -295,7 +295,7 @@ public class MainScreenTest {
 	}
 
 	/**
-	 * JOB 9: a friend called Me has a recent chat too; a message that comes while the friend list is not cached
+	 * A friend called Me has a recent chat too; a message that comes while the friend list is not cached
 	 * (as before its first load) waits for it, stored; dates say yesterday of yesterday's messages only.
 	 */
 	@Test
@@ -335,7 +335,7 @@ public class MainScreenTest {
 		assertEquals(2, db.getAllChat("Me", "0").size());
 	}
 
-	/** JOB 10: a tap on a group opens it. */
+	/** A tap on a group opens it. */
 	@Test
 	public void openGroup() throws Exception {
 		Host.account(me);
@@ -349,7 +349,7 @@ public class MainScreenTest {
 		assertEquals("Club " + me, open.getStringExtra("groupName"));
 	}
 
-	/** JOB 12: incoming friend requests: accept, ignore, block. */
+	/** Incoming friend requests: accept, ignore, block. */
 	@Test
 	public void friendRequests() throws Exception {
 		Host.account(me);
@@ -381,7 +381,7 @@ public class MainScreenTest {
 			assertFalse(request.isShowing());
 	}
 
-	/** JOB 13: my pending requests, blocked users and visitors open their profiles. */
+	/** My pending requests, blocked users and visitors open their profiles. */
 	@Test
 	public void pendingBlockedVisitors() throws Exception {
 		Host.account(me);
@@ -401,7 +401,7 @@ public class MainScreenTest {
 		}
 	}
 
-	/** JOB 14: the friends' activity timeline opens, leads to a profile and closes. */
+	/** The friends' activity timeline opens, leads to a profile and closes. */
 	@Test
 	public void timeline() throws Exception {
 		Host.account(me);
@@ -420,7 +420,7 @@ public class MainScreenTest {
 		assertEquals(View.GONE, timeline.getVisibility());
 	}
 
-	/** JOB 15: the admin and purchase notices list: empty, then an admin broadcast and a paid ticket. */
+	/** The admin and purchase notices list: empty, then an admin broadcast and a paid ticket. */
 	@Test
 	public void adminNotices() throws Exception {
 		Host.account(me);

@@ -18,7 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-/** Pushes as GCMIntentService receives them (jobs 52 and 56, and the payload branches). */
+/** Pushes as GCMIntentService receives them (a private message, typing, and the payload branches). */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -64,7 +64,6 @@ public class RoomTest {
 				.putExtra("roomName", name).putExtra("roomDesc", "").putExtra("thumbnail", "");
 	}
 
-	// job 37 [J22]
 	@Test
 	public void roomListJoinAndFullRoom() throws Exception {
 		Host.account("t5j1");
@@ -97,7 +96,6 @@ public class RoomTest {
 		leave("t5j1c", "3");
 	}
 
-	// job 38 [RoomActivity]
 	@Test
 	public void roomChat() throws Exception {
 		String me = signIn("t5c1");
@@ -135,7 +133,6 @@ public class RoomTest {
 		leave("t5c1b", "1");
 	}
 
-	// job 54 [J68]
 	@Test
 	public void receiveRoomMessage() throws Exception {
 		String me = signIn("t5k1");

@@ -42,7 +42,7 @@ import com.calvevo.ui.ViewProfile;
 import com.calvevo.utils.Constans;
 import com.google.android.gcm.GCMRegistrar;
 
-/** Jobs 11, 42, 49, 50, 51: own profile, status and avatar, the texts, log out, forced logouts. */
+/** Own profile, status and avatar, the texts, log out, forced logouts. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -19,7 +19,7 @@ import com.calvevo.ui.AccountConfigure;
 import com.calvevo.utils.Constans;
 import com.calvevo.welcome.pager.ViewPagerStyle1Activity;
 
-/** Jobs 1 and 4: the launcher's wizard or main screen; the welcome tour on the first main screen. */
+/** The launcher's wizard or main screen; the welcome tour on the first main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
