@@ -60,8 +60,8 @@ public class MoviesAdapter extends ArrayAdapter<MovieItems>{
 		holder.name.setText(movieTitle);
 		// The thumbnail view's tag holds the URL it was asked to display.
 		holder.thumb.setTag(vi.movieThumb);
-		String imageuStickerThumbrl =  vi.movieThumb;
-		imageLoader.DisplayImage(imageuStickerThumbrl, holder.thumb);
+		String thumbUrl =  vi.movieThumb;
+		imageLoader.DisplayImage(thumbUrl, holder.thumb);
 		
 		// A new record is built on every bind. Code holding only the row view can read the title
 		// and thumbnail back through getTag(R.id.detailTag).

@@ -41,9 +41,7 @@ public class RadioAdapter extends ArrayAdapter<RadioItems> {
 
     @Override
     public int getCount() {
-        int k = super.getCount();
-
-        return k;
+        return super.getCount();
     }
 
     @Override

@@ -271,8 +271,7 @@ public class RecentChatAdapter extends BaseExpandableListAdapter {
     public int getChildrenCount(int groupPosition) {
         // The child count follows the chat lists, so it includes chats that have no matching user,
         // group or room.
-        int tmpInt = ((ArrayList<String>) Childtem.get(groupPosition)).size();
-        return tmpInt;
+        return ((ArrayList<String>) Childtem.get(groupPosition)).size();
     }
 
     @Override

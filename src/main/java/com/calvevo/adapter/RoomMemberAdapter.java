@@ -48,12 +48,12 @@ public class RoomMemberAdapter extends ArrayAdapter<RoomMemberItem>{
          	 
         holder.userAvatar = (ImageView) vi.findViewById(R.id.roomThumbnail);
         holder.userName = (TextView) vi.findViewById(R.id.roomName);      
-        holder.userRegId = (TextView) vi.findViewById(R.id.roomDesc);
+        holder.userGender = (TextView) vi.findViewById(R.id.roomDesc);
         
         RoomMemberItem itm = items.get(position);
                  
         holder.userName.setText(itm.userName);
-        holder.userRegId.setText(itm.gender);
+        holder.userGender.setText(itm.gender);
         String avatarUrl =  itm.avatar;
         	
         // An empty avatar string hides the image view instead of loading it; avatar must not be

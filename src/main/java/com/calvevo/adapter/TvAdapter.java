@@ -63,7 +63,7 @@ public class TvAdapter extends ArrayAdapter<TvItems> {
 		 	{
 		 		holder = (ImageViewHolder) convertView.getTag();
 		 	}
-		 	TvItems itm = (TvItems) items.get(position);
+		 	TvItems itm = items.get(position);
 		 	// Every thumbnail is requested with the same fixed size arguments, 130 and 85.
 		 	imageLoader.DisplayImage(itm.tvThumb, holder.imageView,130,85);
 		 	holder.imageView.setTag(itm.tvThumb);

@@ -4,11 +4,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Bundles one member row's views; userRegId is a TextView, not an ID value.
+ * Bundles one member row's views; fields stay null until a caller assigns them.
  */
 public class RoomMemberHolder {
 
 	public ImageView userAvatar;
 	public TextView userName;
-	public TextView userRegId;
+	public TextView userGender;
 }
