@@ -646,7 +646,7 @@ public class ChatDatabaseHandler extends SQLiteOpenHelper {
 	 * The loop keeps the last row read, but since id is the primary key at most one row matches.
 	 */
 	public String getMyFriend(){
-		String ownerData = null;
+		String friendData = null;
 
 		String selectQuery = "SELECT * FROM " + USER_DATA + " WHERE " + ID_FIELD + " = 2";
 
@@ -657,7 +657,7 @@ public class ChatDatabaseHandler extends SQLiteOpenHelper {
 		{
 			if (cursor.moveToFirst()) {
 				do{
-					ownerData = cursor.getString(1);
+					friendData = cursor.getString(1);
 				}while(cursor.moveToNext());
 			}
 		}
@@ -665,7 +665,7 @@ public class ChatDatabaseHandler extends SQLiteOpenHelper {
 		cursor.close();
 		db.close();
 
-		return ownerData;
+		return friendData;
 
 	}
 

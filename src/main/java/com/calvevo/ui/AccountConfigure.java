@@ -93,8 +93,8 @@ public class AccountConfigure extends Activity implements View.OnClickListener, 
 
 	@Override
 	public void onCheckedChanged(RadioGroup arg0, int arg1) {
-		// -1 means no button is checked, so Next stays disabled until a choice is made.
-		if (arg1 == -1) {
+		// No button is checked, so Next stays disabled until a choice is made.
+		if (arg1 == View.NO_ID) {
 			mNextButton.setEnabled(false);
 		} else {
 			mNextButton.setEnabled(true);

@@ -147,10 +147,10 @@ public class SearchContact extends Activity {
 	}
 
 	/**
-	 * Callers pass the own account name as userName and the tapped user's username as relCode, so
-	 * relCode is the target of profile, block and delete.
+	 * Callers pass the own account name as ownName and the tapped user's username as friendName, so
+	 * friendName is the target of profile, block and delete.
 	 */
-	private void showFriendOptionDialog(String userName, final String relCode,
+	private void showFriendOptionDialog(String ownName, final String friendName,
 			final String isBlock) {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -182,7 +182,7 @@ public class SearchContact extends Activity {
 					// View Profile
 					Bundle clipBundles = new Bundle();
 					clipBundles.putString("username", myName);
-					clipBundles.putString("targetname", relCode);
+					clipBundles.putString("targetname", friendName);
 					clipBundles.putString("regId", userList.get(SearchContact.this.selectedData).regId);
 					Intent intent = new Intent(SearchContact.this,
 							ViewProfile.class);
@@ -192,7 +192,7 @@ public class SearchContact extends Activity {
 				// Send a Message
 				case 1:
 
-					// Reads the row saved in selectedData rather than relCode, so the chat opens
+					// Reads the row saved in selectedData rather than friendName, so the chat opens
 					// for the row that opened this dialog.
 					String targetName = userList
 							.get(SearchContact.this.selectedData).username;
@@ -233,7 +233,7 @@ public class SearchContact extends Activity {
 							}
 							try {
 								blockResponseStatus = General.blockFriend(
-										SearchContact.this, userName, relCode,
+										SearchContact.this, ownName, friendName,
 										block);
 								// The row keeps the new state, so its next menu offers the reverse.
 								userList.get(SearchContact.this.selectedData).isBlock = block.equals("Y") ? "true" : "false";
@@ -281,8 +281,8 @@ public class SearchContact extends Activity {
 							try {
 								deleteResponseStatus = General
 										.deleteFriendOnTheList(
-												SearchContact.this, userName,
-												relCode);
+												SearchContact.this, ownName,
+												friendName);
 
 							} catch (MalformedURLException e) {
 								deleteResponseStatus = "Failed:" + e.getMessage();

@@ -9,22 +9,20 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.ArrayList;
 
 public class saveJson {
-	public static void saveJson(String namaApp, String saveObj, Context c) {
+	public static void saveJson(String filePath, String saveObj, Context c) {
 		// overwrite the file (append flag is false)
-		String pathObj = namaApp;
-		File endVisit = new File(pathObj);
+		File jsonFile = new File(filePath);
 		try {
 			// written to a file of its own beside it and then renamed over it, so that a reader,
 			// such as the recent chats while the friend list is refreshed, never reads half of it
-			File part = File.createTempFile(endVisit.getName(), null, endVisit.getParentFile());
+			File part = File.createTempFile(jsonFile.getName(), null, jsonFile.getParentFile());
 			try (BufferedWriter buf = new BufferedWriter(new FileWriter(part.getAbsolutePath(),
 					false))) {
 				buf.write(saveObj);
 			}
-			part.renameTo(endVisit);
+			part.renameTo(jsonFile);
 		} catch (IOException e) {
 			Log.e("custom", "Exception appending to log file" + e);
 		}
@@ -33,14 +31,11 @@ public class saveJson {
 	
 	public static String getJSONCache(String pathName, Context c) {
 		try {
-			String tempFileName = pathName;
-			String jsonFilePath = tempFileName;
-
-			if (!FileUtils.fileExists(jsonFilePath)) {
+			if (!FileUtils.fileExists(pathName)) {
 				return null;
 			}
 
-			File jsonFile = new File(tempFileName);
+			File jsonFile = new File(pathName);
 			ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
 			int d;
 			try (FileInputStream fInStream = new FileInputStream(jsonFile)) {
@@ -51,12 +46,10 @@ public class saveJson {
 			byteOutStream.flush();
 			byteOutStream.close();
 			byte[] retrievedStringData = byteOutStream.toByteArray();
-			ArrayList<String> listSubOrder = new ArrayList<String>();
 			String s = new String(retrievedStringData);
-			listSubOrder.add(s);
 
-			if (tempFileName != null && !tempFileName.equals(null)
-					&& !tempFileName.equals("null"))
+			if (pathName != null && !pathName.equals(null)
+					&& !pathName.equals("null"))
 				return s;
 			return "none";
 		} catch (Exception e) {

@@ -98,13 +98,13 @@ public class AddNewGroup extends Activity implements View.OnClickListener {
 					if (status.equalsIgnoreCase("SUCCESS")) {
 						finalStatus = "add group SUCCESS";
 						String groupId = jsonResponse.getString("GROUP_ID");
-						String isAdmin = jsonResponse
+						String adminName = jsonResponse
 								.getString("ADMIN_USERNAME");
 
 						Intent i = new Intent(AddNewGroup.this,
 								InviteToGroup.class);
 						i.putExtra("groupid", groupId);
-						i.putExtra("groupadmin", isAdmin);
+						i.putExtra("groupadmin", adminName);
 						// Finishing after starting InviteToGroup means Back from the invite screen
 						// skips this form.
 						startActivity(i);

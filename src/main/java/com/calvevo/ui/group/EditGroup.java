@@ -86,11 +86,11 @@ public class EditGroup extends Activity implements View.OnClickListener {
 					String status = null;
 					String msg = null;
 					try {
-						String addGroupRequest = HttpUtilsPost.post(
+						String editGroupRequest = HttpUtilsPost.post(
 								Constans.apiGroupEdit,
 								General.requestHeaders(), formParameters, null);
 						JSONObject jsonResponse = new JSONObject(
-								addGroupRequest);
+								editGroupRequest);
 						status = jsonResponse.getString("STATUS");
 						// MESSAGE becomes the toast text; on any exception msg stays null and
 						// status holds the exception message instead.

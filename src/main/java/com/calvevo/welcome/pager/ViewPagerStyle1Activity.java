@@ -38,7 +38,7 @@ public class ViewPagerStyle1Activity extends FragmentActivity implements View.On
 		_mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int position) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
