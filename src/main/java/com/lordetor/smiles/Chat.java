@@ -153,7 +153,7 @@ public class Chat extends Activity implements OnClickListener{
 	
 	private void removeCurrentNotification() {
 		if (targetUserId != 0 && GCMIntentService.notificationManager != null){
-			GCMIntentService.notificationManager.cancel(Integer.valueOf(targetUserId));
+			GCMIntentService.notificationManager.cancel(targetUserId);
 		}
 	}
 	
@@ -478,9 +478,8 @@ public class Chat extends Activity implements OnClickListener{
 				        	String fileUrl = jsonResponse.getString("FILE_URL");
 				        	String fileThumb = jsonResponse.getString("THUMB_URL");
 				        	Toast.makeText(Chat.this.getApplicationContext(), "uploaded status : " + status,Toast.LENGTH_SHORT).show();
-				        	String fileToPath = fileUrl;
 				        	mListMessages.remove(progressRow);
-					    	chatTextView.setText("fileattachment:" + fileToPath + "|" + attachmentFiles.getAbsolutePath() + "|" +fileThumb);
+					    	chatTextView.setText("fileattachment:" + fileUrl + "|" + attachmentFiles.getAbsolutePath() + "|" +fileThumb);
 					    	sendMessage();
 				        }else{
 				        	String msg = jsonResponse.getString("MESSAGE");
@@ -564,24 +563,21 @@ public class Chat extends Activity implements OnClickListener{
 	private String getAudioFileName() {
 		final	Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat dateFormat = new SimpleDateFormat("'AUDIO'_yyyyMMdd_HHmmss");
-		String photoName = dateFormat.format(date) + ".mp4";
-		return photoName;
+		return dateFormat.format(date) + ".mp4";
 	}
 	
 	@SuppressLint("SimpleDateFormat")
 	private String getPhotoFileName() {
 		final	Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss");
-		String photoName = dateFormat.format(date) + ".jpg";
-		return photoName;
+		return dateFormat.format(date) + ".jpg";
 	}
 	
 	@SuppressLint("SimpleDateFormat")
 	private String getVideoFileName() {
 		final	Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat dateFormat = new SimpleDateFormat("'VID'_yyyyMMdd_HHmmss");
-		String photoName = dateFormat.format(date) + ".3gp";
-		return photoName;
+		return dateFormat.format(date) + ".3gp";
 	}
 	
 	@SuppressLint("SimpleDateFormat")
@@ -871,7 +867,7 @@ public class Chat extends Activity implements OnClickListener{
       						@Override
       						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       							
-      							StickerDetailItem detailItem = (StickerDetailItem)stickerDetail.get(position);
+      							StickerDetailItem detailItem = stickerDetail.get(position);
       							String stickerUrl = detailItem.url;
       							chatTextView.setText("stickeranzh|"+Base64.encode(stickerUrl));
       							sendMessage();
@@ -994,11 +990,11 @@ public class Chat extends Activity implements OnClickListener{
 			String tmpLastDate = expldTime[0];
 			String[] expldLastDates = tmpLastDate.split("-");
 			String[] expldLastTimes = expldTime[1].split(":");
-			String chatMessage = expldLastDates[0] + "/" + expldLastDates[1] + "/" + expldLastDates[2]; 
-			if ( lastDate == null ) lastDate = chatMessage;
+			String chatDate = expldLastDates[0] + "/" + expldLastDates[1] + "/" + expldLastDates[2]; 
+			if ( lastDate == null ) lastDate = chatDate;
 			String groupSeparatorDate = getMonth( Integer.valueOf(expldLastDates[1]) - 1 ) + " " + expldLastDates[2] + ", " + expldLastDates[0];
 			
-			long dateDiff = calculateDays(lastDate,chatMessage);
+			long dateDiff = calculateDays(lastDate,chatDate);
 			boolean isNewDate = false;
 			if ( dateDiff == 1 ) { isNewDate = true; } else { isNewDate = false; }
 			
@@ -1236,7 +1232,7 @@ public class Chat extends Activity implements OnClickListener{
             	}
             }
             
-            lastDate = chatMessage;
+            lastDate = chatDate;
             if ( msg.getTimestamp() != null ) {
             	msgDates.setText(expldLastTimes[0] + ":" + expldLastTimes[1]);
             }
@@ -1390,11 +1386,11 @@ public class Chat extends Activity implements OnClickListener{
     	Date sDate = new Date(startDate);
     	Date eDate = new Date(endDate);
     	
-        Calendar cal3 =  Calendar.getInstance();
-        cal3.setTime(sDate);
-        Calendar cal4 =  Calendar.getInstance();
-        cal4.setTime(eDate);
-        return daysBetween(cal3,cal4);
+        Calendar startCal =  Calendar.getInstance();
+        startCal.setTime(sDate);
+        Calendar endCal =  Calendar.getInstance();
+        endCal.setTime(eDate);
+        return daysBetween(startCal,endCal);
     }
     
     public static long daysBetween(Calendar startDate, Calendar endDate) {

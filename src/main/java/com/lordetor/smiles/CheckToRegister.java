@@ -96,13 +96,13 @@ public class CheckToRegister extends Activity{
 					Log.i(getClass().getSimpleName(),"Try to register again GCM finalRegId : " + finalRegId);
 
 					// Proceed registration again to server if already registered with GCM id
-					final Context register = this;
+					final Context context = this;
 					mRegisterTask = new AsyncTask<Void, Void, Void>() {
 
 						@Override
 						protected Void doInBackground(Void... params) {
 							// Register on our server
-							register(register, name, email, finalRegId, _fullName, _password, _gender);
+							register(context, name, email, finalRegId, _fullName, _password, _gender);
 							return null;
 						}
 
@@ -227,8 +227,8 @@ public class CheckToRegister extends Activity{
 						new CountDownTimer(3000, 1000){
 
 							public void onFinish() {
-								Intent bi = new Intent(CheckToRegister.this, RegisterActivity.class);
-								startActivity(bi);
+								Intent form = new Intent(CheckToRegister.this, RegisterActivity.class);
+								startActivity(form);
 								finish();
 							}
 

@@ -68,11 +68,11 @@ public class Settings extends Activity {
             @Override
             public void onClick(View view) {
                 // the caller performs the logout when it receives this result
-                Intent xInt = new Intent();
-                xInt.putExtra("islogout", "true");
+                Intent result = new Intent();
+                result.putExtra("islogout", "true");
                 // The result code is LOGOUT_ID, not RESULT_OK, so the caller must compare against
                 // this value; the flag is the string "true".
-                setResult(LOGOUT_ID, xInt);
+                setResult(LOGOUT_ID, result);
                 finish();
             }
         });
@@ -83,7 +83,7 @@ public class Settings extends Activity {
             @Override
             public void onClick(View v) {
                 // Each of these links fetches text by its id and shows it in a popup.
-                Settings.this.getText(Constans.smilesAboutId);
+                Settings.this.showText(Constans.smilesAboutId);
             }
         });
         TextView tosTextView = (TextView) findViewById(R.id.tosTextView);
@@ -91,7 +91,7 @@ public class Settings extends Activity {
 
             @Override
             public void onClick(View v) {
-                Settings.this.getText(Constans.smilesTermId);
+                Settings.this.showText(Constans.smilesTermId);
             }
         });
         TextView ppTextView = (TextView) findViewById(R.id.ppTextView);
@@ -99,12 +99,12 @@ public class Settings extends Activity {
 
             @Override
             public void onClick(View v) {
-                Settings.this.getText(Constans.smilesPrivacyId);
+                Settings.this.showText(Constans.smilesPrivacyId);
             }
         });
     }
 
-    private void getText(final String id) {
+    private void showText(final String id) {
         // Shown before the thread starts; the finally block dismisses it.
         loadingDialog.show();
         // The request runs off the main thread because Android rejects network calls on the UI
