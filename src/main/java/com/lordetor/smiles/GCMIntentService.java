@@ -153,8 +153,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			
 			if(type.equals(Constans.generalNotifType)){
 				try {
-					String type1 = jsonObject.getString("type");
-					if(type1.equals(Constans.logoutNotificationType)){
+					String notifType = jsonObject.getString("type");
+					if(notifType.equals(Constans.logoutNotificationType)){
 						String logout_message = jsonObject.getString("msg");
 						// The steps run in order: wipe local data, stop GCM, clear preferences,
 						// then post the toast. The process is killed afterwards, so nothing after
@@ -179,7 +179,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                         android.os.Process.killProcess(android.os.Process.myPid());
                         System.exit(0);
                         return;
-					}else if(type1.equals(Constans.friendRequestNotificationType)){
+					}else if(notifType.equals(Constans.friendRequestNotificationType)){
 						GCMIntentService.generateNotification(context, message);
 					}
 					return;

@@ -211,7 +211,7 @@ public class GroupActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getRoomInfo();
+		getGroupInfo();
 	}
 
 	public boolean onPrepareOptionsMenu(Menu menu) {
@@ -284,7 +284,7 @@ public class GroupActivity extends Activity implements OnClickListener {
 		return true;
 	}
 
-	private void getRoomInfo() {
+	private void getGroupInfo() {
 		loadingDialog.show();
 		new Thread() {
 			public void run() {
@@ -468,7 +468,7 @@ public class GroupActivity extends Activity implements OnClickListener {
 																							+ finalMsg,
 																					Toast.LENGTH_SHORT)
 																					.show();
-																			getRoomInfo();
+																			getGroupInfo();
 																		}
 																	});
 																	interrupt();
@@ -1287,13 +1287,13 @@ public class GroupActivity extends Activity implements OnClickListener {
 								formParameters.put("group_id", groupId);
 								boolean isSuccessfullyLeave = false;
 								try {
-									String getGroupMemberResponse = HttpUtilsPost
+									String leaveResponse = HttpUtilsPost
 											.post(Constans.apiGroupLeave,
 													General.requestHeaders(),
 													formParameters, null);
 
 									JSONObject jsonResponse = new JSONObject(
-											getGroupMemberResponse);
+											leaveResponse);
 									String status = jsonResponse
 											.getString("STATUS");
 									if (status.trim().equalsIgnoreCase(
@@ -1372,7 +1372,7 @@ public class GroupActivity extends Activity implements OnClickListener {
 							loadingDialog.dismiss();
 							Toast.makeText(GroupActivity.this, finalMessage,Toast.LENGTH_SHORT).show();
 
-							getRoomInfo();
+							getGroupInfo();
 						}
 					});
 
@@ -1402,13 +1402,13 @@ public class GroupActivity extends Activity implements OnClickListener {
 								formParameters.put("group_id", groupId);
 
 								try {
-									String setGroupAdminResponse = HttpUtilsPost
+									String deleteResponse = HttpUtilsPost
 											.post(Constans.apiGroupDelete,
 													General.requestHeaders(),
 													formParameters, null);
 
 									JSONObject jsonResponse = new JSONObject(
-											setGroupAdminResponse);
+											deleteResponse);
 									status = jsonResponse.getString("STATUS");
 									message = jsonResponse.getString("MESSAGE");
 
