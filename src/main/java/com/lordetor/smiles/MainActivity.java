@@ -283,8 +283,8 @@ public class MainActivity extends Activity implements OnClickListener{
 	}
 
 	private void setListViewDevider(ListView listView){
-		// A 1px divider that fades from grey at the right to transparent at the left.
-		int[] colors = {0, 0xFF888888,0xFF888888};
+		// A 1px divider that fades from transparent at the right to grey at the left.
+		int[] colors = {Color.TRANSPARENT, 0xFF888888,0xFF888888};
 		GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, colors);
 		listView.setDivider(gd);
 		listView.setDividerHeight(1);
@@ -501,10 +501,9 @@ public class MainActivity extends Activity implements OnClickListener{
 				String userThumb = ui.avatar;
 				String userId = ui.userId;
 				String userFullName = ui.fullName;
-				// A missing or empty regId means the friend cannot be reached for chat. The toast
-				// duration 1 equals Toast.LENGTH_LONG.
+				// A missing or empty regId means the friend cannot be reached for chat.
 				if(regId == null || regId.equals("")){
-					Toast.makeText(cntx, getString(R.string.user_logout_disc), 1).show();
+					Toast.makeText(cntx, getString(R.string.user_logout_disc), Toast.LENGTH_LONG).show();
 				}else
 				{
 					Intent i = new Intent(MainActivity.this, Chat.class);
@@ -909,18 +908,17 @@ public class MainActivity extends Activity implements OnClickListener{
 		new Thread(){
 			@Override
 			public void run() {
-				String getUserList = Constans.apiFriendList;
 				Map<String,String> formParameters =new HashMap<String, String>();
 				formParameters.put("username", name);
-				formParameters.put("page", String.valueOf(page));
-				formParameters.put("limit", String.valueOf(limit));
+				formParameters.put("page", page);
+				formParameters.put("limit", limit);
 				// Each friend-list fetch raises limit by 8 for the next call: 1000, then 1008,
 				// then 1016. setLeftAndRightMenuAdapter sends the current value as the my-request
 				// "limit".
 				limit = String.valueOf(Integer.valueOf(limit)+8);
 
 				try {
-					final String friendListRequest = HttpUtilsPost.post(getUserList,General.requestHeaders(), formParameters,null);
+					final String friendListRequest = HttpUtilsPost.post(Constans.apiFriendList,General.requestHeaders(), formParameters,null);
 					// The raw reply is written to the cache before parsing. SearchValidator and
 					// the next getUserList read it back from this file.
 					saveJson.saveJson(userListLocalFilePath, friendListRequest, cntx);
@@ -1230,15 +1228,14 @@ public class MainActivity extends Activity implements OnClickListener{
 				roomParameters.put("room_id", roomId);
 				try {
 					String getRoomMemberResponse = HttpUtilsPost.post(Constans.apiGetRoomMember,General.requestHeaders(), roomParameters,null);
-					final List<RoomMemberItem> roomItems = RoomMemberItem.fromJsonArrayString(getRoomMemberResponse);
+					final List<RoomMemberItem> roomMembers = RoomMemberItem.fromJsonArrayString(getRoomMemberResponse);
 					int count = 0;
-					for(@SuppressWarnings("unused") RoomMemberItem item : roomItems){
+					for(@SuppressWarnings("unused") RoomMemberItem item : roomMembers){
 						count++;
 					}
-					final int lastCount = count;
 					// A room is joined only while its member count is below maxMember. With 5
 					// members and maxMember 5, the user is turned away.
-					if(lastCount<maxMember){
+					if(count<maxMember){
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -1632,8 +1629,8 @@ public class MainActivity extends Activity implements OnClickListener{
 						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						dialog.setContentView(R.layout.right_menu_action);
 						final ListView actionList=(ListView) dialog.findViewById(R.id.rightMenuActionList);
-						final ArrayList<UserVisitsItem> userUpdatesList = new ArrayList<UserVisitsItem>();
-						final  UserVisitsListAdapter userVisitsAdapter = new UserVisitsListAdapter(MainActivity.this, MainActivity.this, R.layout.contactlistcontact, userUpdatesList);
+						final ArrayList<UserVisitsItem> userVisitsList = new ArrayList<UserVisitsItem>();
+						final  UserVisitsListAdapter userVisitsAdapter = new UserVisitsListAdapter(MainActivity.this, MainActivity.this, R.layout.contactlistcontact, userVisitsList);
 						actionList.setAdapter(  userVisitsAdapter);
 						final List<UserVisitsItem> userItems = UserVisitsItem.fromJsonArrayString(DataAdapter._visitorsData);
 						userVisitsAdapter.clear();
@@ -1655,7 +1652,7 @@ public class MainActivity extends Activity implements OnClickListener{
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-								UserVisitsItem item = userUpdatesList.get(position);
+								UserVisitsItem item = userVisitsList.get(position);
 								Bundle clipBundle = new Bundle();
 								clipBundle.putString("username", name);
 								clipBundle.putString("targetname", item.username);
@@ -2136,9 +2133,9 @@ public class MainActivity extends Activity implements OnClickListener{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = true;
-		// 4 is the Back key and 82 the Menu key. Back closes an open sliding menu first, then a
-		// visible timeline, and only then falls to default handling.
-		if(keyCode==4){
+		// Back closes an open sliding menu first, then a visible timeline, and only then falls to
+		// default handling.
+		if(keyCode==KeyEvent.KEYCODE_BACK){
 			if(menu.isMenuShowing()){
 				menu.showContent();
 			}else if(homeTimelineListView.isShown()){
@@ -2147,7 +2144,7 @@ public class MainActivity extends Activity implements OnClickListener{
 				imageLoader.clearMemoryCache();
 				flag =  super.onKeyDown(keyCode, event);
 			}
-		}else if(keyCode==82){
+		}else if(keyCode==KeyEvent.KEYCODE_MENU){
 			menu.showMenu();
 		}else{
 			flag =  super.onKeyDown(keyCode, event);
