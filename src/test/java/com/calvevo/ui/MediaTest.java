@@ -7,6 +7,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import com.lordetor.smiles.R;
 /** The main screen's right (media) menu: live TV, events, radio, video on demand and the companion app. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
+
+	@After
+	public void settle() throws Exception {
+		Host.settle();
+	}
 
 	/** The last activity started so far, or null; the queue is emptied. */
 	private static Intent started(Activity activity) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import com.lordetor.smiles.R;
 /** Creating a group from the search screen and inviting a friend to it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewGroupTest {
+
+	@After
+	public void settle() throws Exception {
+		Host.settle();
+	}
 
 	@Test
 	public void createGroupAndInviteFriend() throws Exception {

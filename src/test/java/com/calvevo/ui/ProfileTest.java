@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ import com.lordetor.smiles.R;
 /** ViewProfile: a user's profile, the friend toggle, chat, photos; and the friend request push. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
+
+	@After
+	public void settle() throws Exception {
+		Host.settle();
+	}
 
 	private static ViewProfile open(String me, String target, String regId) throws Exception {
 		Bundle data = new Bundle();

@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import com.lordetor.smiles.R;
 /** Finding users on the search screen and acting on a stranger or a friend found. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
+
+	@After
+	public void settle() throws Exception {
+		Host.settle();
+	}
 
 	/** Types the key and taps search; answers the result list once it has rows. */
 	static ListView search(SearchContact screen, String key) throws Exception {

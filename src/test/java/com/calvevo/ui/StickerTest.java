@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import com.lordetor.smiles.R;
 /** The sticker store, buying a package, and the admin and purchase pushes that land in the admin notices. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerTest {
+
+	@After
+	public void settle() throws Exception {
+		Host.settle();
+	}
 
 	private static String text(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import server.StandInServer;
 /** Create an account, sign in; the form's and the server's refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+
+	@After
+	public void settle() throws Exception {
+		Host.settle();
+	}
 
 	/**
 	 * A device on its first start: no app statics left from other tests, which Robolectric keeps (GCMIntentService

@@ -1,5 +1,6 @@
 package com.lordetor.smiles;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,11 @@ import com.calvevo.ui.AccountConfigure;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+
+	@After
+	public void settle() throws Exception {
+		Host.settle();
+	}
 
 	@Test
 	public void start() throws Exception {

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,11 @@ import server.StandInServer;
 /** The main menu's broadcasts and invitations and the SMS invite screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastTest {
+
+	@After
+	public void settle() throws Exception {
+		Host.settle();
+	}
 
 	/** Taps a row of the main screen's left menu once the friend list has loaded. */
 	static void row(MainActivity main, int position) throws Exception {

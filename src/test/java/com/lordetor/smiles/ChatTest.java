@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,6 +67,11 @@ import android.widget.TextView;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ChatTest.RealTabHost.class, ChatTest.RealTabSpec.class })
 public class ChatTest {
+
+	@After
+	public void settle() throws Exception {
+		Host.settle();
+	}
 
 	/** TabHost and TabSpec run their own code: Robolectric's shadows look for the tab bar on the Activity. */
 	@Implements(TabHost.class)

@@ -14,6 +14,7 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,11 @@ import com.google.android.gcm.GCMRegistrar;
 /** The group screen (GroupActivity) and the group pushes, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
+
+	@After
+	public void settle() throws Exception {
+		Host.settle();
+	}
 
 	/** Signs this device in as a new account; answers the device's regid. */
 	static String signIn(String name) throws Exception {

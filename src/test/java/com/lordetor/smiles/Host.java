@@ -128,6 +128,24 @@ public class Host {
 		}
 	}
 
+	/**
+	 * Waits (10 s at most) until no thread runs the app's code: a thread that a test leaves running would post to the
+	 * next test's UI thread, where its toast or view no longer has a screen.
+	 */
+	public static void settle() throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (appThreadRunning() && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+	}
+
+	private static boolean appThreadRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement frame : thread.getValue())
+				if (thread.getKey() != Thread.currentThread() && frame.getClassName().matches("com\\.(calvevo|lordetor|dheina)\\..*"))
+					return true;
+		return false;
+	}
+
 	/** Runs GCMIntentService for each intent the app started it with. */
 	public static void runServices() throws Exception {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());

@@ -10,6 +10,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,11 @@ import android.widget.TextView;
 /** The main screen and the friend actions on it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+
+	@After
+	public void settle() throws Exception {
+		Host.settle();
+	}
 
 	private static int count;
 	private MainActivity main;

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import android.widget.TextView;
 /** Pushes as GCMIntentService receives them (a private message, typing, and the payload branches). */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+
+	@After
+	public void settle() throws Exception {
+		Host.settle();
+	}
 
 	static ShadowNotificationManager notifications() {
 		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()

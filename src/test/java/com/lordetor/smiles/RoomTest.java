@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import com.calvevo.ui.ViewProfile;
 /** Chat rooms: the list on the main screen, RoomActivity and the room push, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomTest {
+
+	@After
+	public void settle() throws Exception {
+		Host.settle();
+	}
 
 	static void join(String name, String room) throws Exception {
 		Host.post("room/join", "username", name, "room_id", room);

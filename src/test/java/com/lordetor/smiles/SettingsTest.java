@@ -10,6 +10,7 @@ import java.net.URL;
 import java.security.Permission;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,11 @@ import com.google.android.gcm.GCMRegistrar;
 /** Own profile, status and avatar, the texts, log out, forced logouts. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+	@After
+	public void settle() throws Exception {
+		Host.settle();
+	}
 
 	static <T extends Activity> T next(Activity from, Class<T> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivity();

@@ -3,6 +3,7 @@ package com.lordetor.smiles;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import com.calvevo.welcome.pager.ViewPagerStyle1Activity;
 /** The launcher's wizard or main screen; the welcome tour on the first main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@After
+	public void settle() throws Exception {
+		Host.settle();
+	}
 
 	static String choose(int radio) {
 		AccountConfigure wizard = Robolectric.buildActivity(AccountConfigure.class).setup().get();
