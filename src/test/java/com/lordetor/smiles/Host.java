@@ -8,6 +8,7 @@ import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -138,11 +139,14 @@ public class Host {
 			Thread.sleep(20);
 	}
 
+	private static final Pattern appCode = Pattern.compile("com\\.(calvevo|lordetor|dheina)\\..*");
+
 	private static boolean appThreadRunning() {
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
-			for (StackTraceElement frame : thread.getValue())
-				if (thread.getKey() != Thread.currentThread() && frame.getClassName().matches("com\\.(calvevo|lordetor|dheina)\\..*"))
-					return true;
+			if (thread.getKey() != Thread.currentThread())
+				for (StackTraceElement frame : thread.getValue())
+					if (appCode.matcher(frame.getClassName()).matches())
+						return true;
 		return false;
 	}
 
